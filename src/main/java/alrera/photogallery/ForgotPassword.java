@@ -37,13 +37,7 @@ public class ForgotPassword extends AppCompatActivity {
         edtAnswer = (EditText) findViewById(R.id.edt_answer);
 
         btnSubmit = (Button) findViewById(R.id.btn_submit);
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
-
-            public void onClick(View v) {
-                ButtonClickEvents();
-
-            }
-        });
+        ButtonClickEvents();
     }
 
     private void ButtonClickEvents() {

@@ -1,9 +1,12 @@
 package alrera.photogallery;
 
 import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,8 +137,8 @@ public class HomeActivityHelper {
      * context starts nothing.
      */
     private void triggerStorageAccessFramework(Context context) {
-        if (context instanceof MainActivity) {
-            ((MainActivity) context).startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 3);
+        if (context instanceof HomeActivity) {
+            ((HomeActivity) context).startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 3);
         } else if (context instanceof ImageViewActivity) {
             ((ImageViewActivity) context).startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 3);
         } else if (context instanceof CopyMoveActivity) {
@@ -212,4 +215,37 @@ public class HomeActivityHelper {
 
     }
 
+    /**
+     * Request code 3 returns the document tree chosen by the user, which is kept as the URI
+     * preference. HomeActivity, ImageViewActivity and CopyMoveActivity hand their results here.
+     */
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    @SuppressLint("WrongConstant")
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        if (requestCode == 3) {
+            Uri treeUri = null;
+            // The previous URI is read first so it can be written back.
+            String uri = (String) PreferencesUtils.getValueFromPreference(context, String.class, "URI", null);
+            Uri oldUri = null;
+            if(uri != null) {
+                oldUri = Uri.parse(uri);
+            }
+            if (resultCode == Activity.RESULT_OK) {
+                treeUri = resultData.getData();
+                if(treeUri != null) {
+                    PreferencesUtils.saveToPreference(context,"URI",treeUri.toString());
+                }
+            }
+
+            if (resultCode == Activity.RESULT_OK) {
+                // Only the read and write bits of the returned flags can be persisted. Taking them
+                // keeps access to the tree after a restart.
+                context.getContentResolver().takePersistableUriPermission(treeUri,
+                        resultData.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+
+            } else if(treeUri != null) {
+                PreferencesUtils.saveToPreference(context,"URI",oldUri.toString());
+            }
+        }
+    }
 }

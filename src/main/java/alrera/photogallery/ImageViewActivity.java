@@ -262,39 +262,9 @@ public class ImageViewActivity extends AppCompatActivity implements View.OnClick
         alert.show();
     }
 
-    /**
-     * Request code 3 returns the document tree chosen by the user, which is kept as the URI
-     * preference.
-     */
     @Override
-    @TargetApi(Build.VERSION_CODES.KITKAT)
-    @SuppressLint("WrongConstant")
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
-        if (requestCode == 3) {
-            Uri treeUri = null;
-            // The previous URI is read first so it can be written back.
-            String uri = (String) PreferencesUtils.getValueFromPreference(this, String.class, "URI", null);
-            Uri oldUri = null;
-            if(uri != null) {
-                oldUri = Uri.parse(uri);
-            }
-            if (resultCode == RESULT_OK) {
-                treeUri = resultData.getData();
-                if(treeUri != null) {
-                    PreferencesUtils.saveToPreference(this,"URI",treeUri.toString());
-                }
-            }
-
-            if (resultCode == RESULT_OK) {
-                // Only the read and write bits of the returned flags can be persisted. Taking them
-                // keeps access to the tree after a restart.
-                getContentResolver().takePersistableUriPermission(treeUri,
-                        resultData.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-
-            } else if(treeUri != null) {
-                PreferencesUtils.saveToPreference(this,"URI",oldUri.toString());
-            }
-        }
+        mainActivityHelper.onActivityResult(requestCode, resultCode, resultData);
     }
 }

@@ -340,7 +340,7 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
         Integer sortingType = -1;
         switch (type)
         {
-            case "numberofphotos":
+            case "lastmodified":
                 Collections.sort(updateAlbumList, new Comparator<MediaFileListModel>() {
                     public int compare(MediaFileListModel o1,MediaFileListModel o2) {
                         // Newest first by date. Every entry needs a non-null
@@ -358,9 +358,10 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
                 });
                 break;
 
-            case "lastmodified":
+            case "numberofphotos":
                 Collections.sort(updateAlbumList, new Comparator<MediaFileListModel>() {
                     public int compare(MediaFileListModel o1,MediaFileListModel o2) {
+                        // Most files first.
                         if (o1.getInnerFiles().size() >= o2.getInnerFiles().size())
                         {
                             return -1;

@@ -1,0 +1,3 @@
+package alrera.photogallery.utills;
+
+parcelable DataPackage;
