@@ -107,7 +107,9 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_album_tab, container, false);
         mUseBackKey = true;
-        AppController.getInstance().setButtonBackPressed(this);
+        // Built while the Albums tab is off screen too; only the tab on show takes the back key.
+        if (getParentFragment().getUserVisibleHint())
+            AppController.getInstance().setButtonBackPressed(this);
         mContext = getActivity();
         context = this;
 
@@ -202,12 +204,13 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
     @SuppressLint("WrongConstant")
     @Override
     public void onButtonBackPressed(int keyCode, KeyEvent event) {
-        // The first back press only shows the toast and clears mUseBackKey. Later presses do
-        // nothing here, and mUseBackKey is reset only in onCreateView.
+        // The first back press only shows the toast and clears mUseBackKey; the next one finishes
+        // the activity. mUseBackKey is reset only in onCreateView.
         if (keyCode == KeyEvent.KEYCODE_BACK && mUseBackKey) {
             Toast.makeText(mContext, "Press back again to quit.", Toast.LENGTH_SHORT).show();
             mUseBackKey = false;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && !mUseBackKey) {
+            getActivity().finish();
         }
     }
 

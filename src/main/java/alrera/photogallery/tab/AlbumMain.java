@@ -79,9 +79,11 @@ public class AlbumMain extends Fragment implements FragmentChange
             loadFragments(ALBUMFRAGMENT,"album_fragment","");
 
         // mContext is only set in onCreateView, so no tab-change broadcast is sent before the view
-        // exists.
+        // exists. The child on show takes or drops the back key with this tab.
         if(mContext != null )
         {
+            for (Fragment child : getChildFragmentManager().getFragments())
+                child.setUserVisibleHint(isVisibleToUser);
             Intent inten =new Intent("tabChnageBroadcast");
             inten.putExtra("from","Album");
             mContext.sendBroadcast(inten);
