@@ -67,14 +67,20 @@ class AndroidHost {
         }
     }
 
+    static String externalStorage() {
+        return android.os.Environment.getExternalStorageDirectory().getPath();
+    }
+
     /**
      * A file of the given size and modification time on the emulated storage.
      */
-    static File media(String relativePath, int size, long lastModified) throws IOException {
+    static File media(String relativePath, int size, long lastModified) {
         File file = new File(android.os.Environment.getExternalStorageDirectory(), relativePath);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
         file.setLastModified(lastModified);
         return file;
