@@ -14,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import alrera.photogallery.tab.LockUnlockFiles;
 import alrera.photogallery.utills.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +35,7 @@ public class FirstRunAndPinTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(AndroidHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AndroidHost.setUp();
     }
 
     private static Intent nextStarted() {
@@ -116,7 +113,6 @@ public class FirstRunAndPinTest {
         PreferencesUtils.saveToPreference(app, "securityanswer", "Paris");
         PreferencesUtils.saveToPreference(app, Utils.PINCODE, "1111");
         AndroidHost.media(".BestGALLERY123/hidden.jpg", 10, 1_700_000_000_000L);
-        LockUnlockFiles.SDCARD_PATH = AndroidHost.externalStorage() + "/.BestGALLERY123/";
 
         ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();
         assertEquals("In which city were you born?", ((EditText) forgot.findViewById(R.id.edt_question)).getText().toString());

@@ -1,0 +1,169 @@
+package alrera.photogallery;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import alrera.photogallery.viewPagerEffect.CubePageTransformer;
+import alrera.photogallery.viewPagerEffect.FadePageTransformer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J6, J7, J8, J9: the full-screen viewer opened from the Camera tab, and share and delete of a
+ * Camera-tab selection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTest {
+    private static final long T0 = 1_700_000_000_000L;
+    private File first, second, third;
+    private HomeActivity home;
+    private RecyclerView grid;
+
+    @Before
+    public void setUp() {
+        AndroidHost.setUp();
+        first = AndroidHost.media("DCIM/Camera/first.jpg", 2048, T0 + 3000);
+        second = AndroidHost.media("DCIM/Camera/second.jpg", 10, T0 + 2000);
+        third = AndroidHost.media("DCIM/Camera/third.mp4", 10, T0 + 1000);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AndroidHost.runStartedServices();
+        grid = home.findViewById(R.id.Image_recyclerview);
+    }
+
+    private ImageViewActivity openViewerAt(int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent open = shadowOf(AndroidHost.app()).getNextStartedActivity();
+        return Robolectric.buildActivity(ImageViewActivity.class, open).setup().get();
+    }
+
+    private static Intent chosen(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static void popupItem(ImageViewActivity viewer, int itemId) {
+        viewer.findViewById(R.id.ic_more).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    @Test
+    public void viewerPagesCountsTogglesBarsAndCloses() {
+        ImageViewActivity viewer = openViewerAt(2);
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        TextView count = viewer.findViewById(R.id.imagecount);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2 / 3", count.getText().toString());
+        pager.setCurrentItem(2, false);
+        AndroidHost.idle();
+        assertEquals("3 / 3", count.getText().toString());
+
+        pager.getChildAt(0).findViewById(R.id.imgDisplay).performClick();
+        assertEquals(View.GONE, viewer.findViewById(R.id.layout_top).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.layout_bottom).getVisibility());
+        pager.getChildAt(0).findViewById(R.id.imgDisplay).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.layout_bottom).getVisibility());
+
+        viewer.findViewById(R.id.id_back_arrow).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void videoOpensAViewerIntentThroughTheFileProvider() {
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent play = shadowOf(AndroidHost.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertEquals("content", play.getData().getScheme());
+        assertEquals("alrera.photogallery.provider", play.getData().getAuthority());
+    }
+
+    @Test
+    public void menuChangesTheEffectSetsAsAndShowsDetails() {
+        ImageViewActivity viewer = openViewerAt(1);
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        assertTrue(ReflectionHelpers.getField(pager, "mPageTransformer") instanceof FadePageTransformer);
+
+        popupItem(viewer, R.id.effect);
+        MaterialDialog effects = (MaterialDialog) ShadowDialog.getLatestDialog();
+        AndroidHost.idle();
+        effects.getRecyclerView().findViewHolderForAdapterPosition(3).itemView.performClick();
+        effects.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(3, PreferencesUtils.getValueFromPreference(viewer, Integer.class, "selecteffect", -1));
+        assertTrue(ReflectionHelpers.getField(pager, "mPageTransformer") instanceof CubePageTransformer);
+
+        popupItem(viewer, R.id.setas);
+        assertEquals(Intent.ACTION_ATTACH_DATA, chosen(shadowOf(viewer).getNextStartedActivity()).getAction());
+
+        popupItem(viewer, R.id.moreinfo);
+        String details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(details, details.contains("first.jpg") && details.contains("2 KB"));
+    }
+
+    @Test
+    public void viewerSharesAndDeletesTheFileOnShow() {
+        ImageViewActivity viewer = openViewerAt(2);
+        viewer.findViewById(R.id.share).performClick();
+        Intent send = chosen(shadowOf(viewer).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("second.jpg"));
+
+        viewer.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AndroidHost.idle();
+        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
+        AndroidHost.runStartedServices();
+        assertFalse(second.exists());
+        assertTrue(first.exists());
+    }
+
+    @Test
+    public void cameraTabSelectionSharesAndDeletesAllSelectedFiles() {
+        grid.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        AndroidHost.idle();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AndroidHost.idle();
+        CameraTab cameraTab = (CameraTab) home.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        ActionMode mode = cameraTab.mActionMode;
+
+        cameraTab.mActionModeCallback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_share));
+        Intent send = chosen(shadowOf(AndroidHost.app()).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+
+        cameraTab.mActionModeCallback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AndroidHost.idle();
+        AndroidHost.runStartedServices();
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+}
