@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -144,6 +146,20 @@ class AndroidHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The first fragment of the given class in the activity's fragment tree.
+     */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        ArrayList<Fragment> queue = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < queue.size(); i++) {
+            if (type.isInstance(queue.get(i))) {
+                return type.cast(queue.get(i));
+            }
+            queue.addAll(queue.get(i).getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     static String externalStorage() {

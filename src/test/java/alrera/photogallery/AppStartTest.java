@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import alrera.photogallery.utills.AppController;
 
@@ -29,7 +28,7 @@ public class AppStartTest {
     @Test
     public void launcherActivityStartsUnderAppController() throws Exception {
         Glob.GSM_link = System.getProperty("gsm_link", "http://127.0.0.1:1/");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AndroidHost.setUp();
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof AppController);
 

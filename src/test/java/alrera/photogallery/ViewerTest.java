@@ -148,8 +148,7 @@ public class ViewerTest {
         AndroidHost.idle();
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         AndroidHost.idle();
-        CameraTab cameraTab = (CameraTab) home.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().getFragments().get(0);
+        CameraTab cameraTab = AndroidHost.fragment(home, CameraTab.class);
         ActionMode mode = cameraTab.mActionMode;
 
         cameraTab.mActionModeCallback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_share));

@@ -368,7 +368,6 @@ public class LockUnlockFiles {
                     mSelectedBookmarkList.put(key, value);
                 }
             } else {
-                mSelectedBookmarkList.clear();
                 mSelectedBookmarkList.put(key, value);
             }
         }

@@ -1,0 +1,108 @@
+package alrera.photogallery;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.HashMap;
+
+import alrera.photogallery.privatealbum.PrivateAlbumMain;
+import alrera.photogallery.tab.LockUnlockFiles;
+import alrera.photogallery.utills.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J13, J15: locking files from the Camera tab into the vault and unlocking them from the Private
+ * tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockUnlockTest {
+    private static final long T0 = 1_700_000_000_000L;
+
+    @Before
+    public void setUp() {
+        AndroidHost.setUp();
+        PreferencesUtils.saveToPreference(AndroidHost.app(), Utils.PINCODE, "1234");
+    }
+
+    /**
+     * Long-presses the first two files of the grid and runs the given action-mode item.
+     */
+    private static Menu selectTwoAndRun(CameraTab tab, int itemId) {
+        RecyclerView grid = tab.getView().findViewById(R.id.Image_recyclerview);
+        grid.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        AndroidHost.idle();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AndroidHost.idle();
+        ActionMode mode = tab.mActionMode;
+        Menu menu = mode.getMenu();
+        tab.mActionModeCallback.onActionItemClicked(mode, menu.findItem(itemId));
+        AndroidHost.idle();
+        return menu;
+    }
+
+    private static CameraTab openVault(HomeActivity home) {
+        AndroidHost.runStartedServices();
+        ViewPager tabs = home.findViewById(R.id.gallery_pager);
+        tabs.setCurrentItem(1);
+        AndroidHost.runStartedServices();
+        tabs.setCurrentItem(2);
+        AndroidHost.idle();
+        PrivateAlbumMain privateTab = AndroidHost.fragment(home, PrivateAlbumMain.class);
+        ((EditText) privateTab.getView().findViewById(R.id.edt_pin)).setText("1234");
+        privateTab.getView().findViewById(R.id.btn_pin_ok).performClick();
+        AndroidHost.runStartedServices();
+        return (CameraTab) privateTab.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void lockedFilesGoToTheVaultAndUnlockBackToTheirFolders() {
+        File a = AndroidHost.media("DCIM/Camera/a.jpg", 10, T0 + 2000);
+        File b = AndroidHost.media("DCIM/Camera/b.jpg", 10, T0 + 1000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AndroidHost.runStartedServices();
+
+        Menu menu = selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
+        assertTrue(menu.findItem(R.id.menu_lock).isVisible());
+        assertFalse(menu.findItem(R.id.menu_unlock).isVisible());
+        File vaultA = new File(LockUnlockFiles.SDCARD_PATH, "a.jpg");
+        assertTrue(vaultA.exists() && new File(LockUnlockFiles.SDCARD_PATH, "b.jpg").exists());
+        assertTrue(new File(LockUnlockFiles.SDCARD_PATH, ".nomedia").exists());
+        assertFalse(a.exists() || b.exists());
+        HashMap<String, String> originals = new LockUnlockFiles(home).getBookmarkedList();
+        assertEquals(a.getAbsolutePath(), originals.get(vaultA.getAbsolutePath()));
+        assertEquals(b.getAbsolutePath(), originals.get(new File(LockUnlockFiles.SDCARD_PATH, "b.jpg").getAbsolutePath()));
+
+        CameraTab vault = openVault(home);
+        RecyclerView vaultGrid = vault.getView().findViewById(R.id.Image_recyclerview);
+        assertEquals(3, vaultGrid.getAdapter().getItemCount());
+
+        menu = selectTwoAndRun(vault, R.id.menu_unlock);
+        assertTrue(menu.findItem(R.id.menu_unlock).isVisible());
+        assertTrue(a.exists() && b.exists());
+        assertFalse(vaultA.exists());
+    }
+
+    @Test
+    public void vaultFilesWithNoRecordedPathUnlockIntoPhotoGallery() {
+        File lost = AndroidHost.media(".BestGALLERY123/lost.jpg", 10, T0 + 1000);
+        AndroidHost.media(".BestGALLERY123/found.jpg", 10, T0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        selectTwoAndRun(openVault(home), R.id.menu_unlock);
+        assertTrue(new File(AndroidHost.externalStorage(), "Photo Gallery/lost.jpg").exists());
+        assertTrue(new File(AndroidHost.externalStorage(), "Photo Gallery/found.jpg").exists());
+        assertFalse(lost.exists());
+    }
+}
