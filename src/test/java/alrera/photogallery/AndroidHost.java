@@ -2,6 +2,7 @@ package alrera.photogallery;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,6 +54,7 @@ class AndroidHost {
         deleteAll(root);
         root.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        copyService = null;
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -134,12 +137,28 @@ class AndroidHost {
         }
     }
 
+    private static ServiceController<CopyService> copyService;
+
+    /**
+     * The one CopyService of a test, which both the started jobs and the bound CopyDialog reach.
+     */
+    static ServiceController<CopyService> copyService() {
+        if (copyService == null) {
+            copyService = Robolectric.buildService(CopyService.class).create();
+            shadowOf(app()).setComponentNameAndServiceForBindService(
+                    new ComponentName(app(), CopyService.class), copyService.get().onBind(null));
+        }
+        return copyService;
+    }
+
     @SuppressWarnings("unchecked")
     static void runService(Intent intent) {
         try {
             Class<?> service = Class.forName(intent.getComponent().getClassName());
             if (service == CopyService.class) {
-                Robolectric.buildService(CopyService.class, intent).create().startCommand(0, 1);
+                // Robolectric records the copy dialog's bindService as a start too, without extras.
+                if (intent.getExtras() != null)
+                    copyService().get().onStartCommand(intent, 0, 1);
             } else {
                 Robolectric.buildIntentService((Class<android.app.IntentService>) service, intent).create().handleIntent();
             }

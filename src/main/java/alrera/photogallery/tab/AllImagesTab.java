@@ -307,9 +307,10 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
         @Override
         public void onReceive(Context context, Intent intent) {
             // The copy or move is done. Close its progress dialog, then leave the copy/move
-            // screen.
+            // screen. The other tab, which showed no dialog, gets the broadcast too.
             if (context != null) {
-                copyDialog.copy_dialog.dismiss();
+                if (copyDialog.copy_dialog != null)
+                    copyDialog.copy_dialog.dismiss();
                 COPYMOVE_ACTIVITY.finish();
             }
         }
