@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import alrera.photogallery.privatealbum.PinLockFragment;
+import alrera.photogallery.privatealbum.PrivateAlbumMain;
 import alrera.photogallery.utills.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -146,7 +149,15 @@ public class FirstRunAndPinTest {
 
         enterPin(pinField, "2222");
         AndroidHost.runStartedServices();
-        android.support.v7.widget.RecyclerView vault = home.findViewById(R.id.Image_recyclerview);
+        PrivateAlbumMain privateTab = AndroidHost.fragment(home, PrivateAlbumMain.class);
+        RecyclerView vault = privateTab.getView().findViewById(R.id.Image_recyclerview);
         assertEquals(2, vault.getAdapter().getItemCount());
+
+        // The PIN is asked again each time the tab shows.
+        tabs.setCurrentItem(1);
+        AndroidHost.runStartedServices();
+        tabs.setCurrentItem(2);
+        AndroidHost.idle();
+        assertTrue(privateTab.getChildFragmentManager().getFragments().get(0) instanceof PinLockFragment);
     }
 }
