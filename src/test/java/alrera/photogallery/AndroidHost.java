@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import alrera.photogallery.privatealbum.PrivateAlbumMain;
 import alrera.photogallery.service.CopyService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +181,19 @@ class AndroidHost {
             queue.addAll(queue.get(i).getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * Swipes HomeActivity's tabs on to Private, as a person would, one tab at a time.
+     */
+    static PrivateAlbumMain showPrivateTab(HomeActivity home) {
+        runStartedServices();
+        ViewPager tabs = home.findViewById(R.id.gallery_pager);
+        tabs.setCurrentItem(1);
+        runStartedServices();
+        tabs.setCurrentItem(2);
+        idle();
+        return fragment(home, PrivateAlbumMain.class);
     }
 
     static String externalStorage() {

@@ -5,6 +5,7 @@ import android.os.RemoteException;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -150,5 +152,16 @@ public class CopyMoveTest {
         AndroidHost.runStartedServices();
         AndroidHost.drainBackground();
         assertEquals(0, trip.list().length);
+    }
+
+    @Test
+    public void backWarnsThenLeaves() {
+        CopyMoveActivity screen = openCopyMove();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("Press back again to quit.", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(screen.isFinishing());
     }
 }

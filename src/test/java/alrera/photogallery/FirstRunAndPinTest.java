@@ -135,12 +135,7 @@ public class FirstRunAndPinTest {
         enterPin(pinScreen.findViewById(R.id.edt_pin), "2222");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup().get();
-        AndroidHost.runStartedServices();
-        ViewPager tabs = home.findViewById(R.id.gallery_pager);
-        tabs.setCurrentItem(1);
-        AndroidHost.runStartedServices();
-        tabs.setCurrentItem(2);
-        AndroidHost.idle();
+        PrivateAlbumMain privateTab = AndroidHost.showPrivateTab(home);
         EditText pinField = home.findViewById(R.id.edt_pin);
         enterPin(pinField, "1111");
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
@@ -149,11 +144,11 @@ public class FirstRunAndPinTest {
 
         enterPin(pinField, "2222");
         AndroidHost.runStartedServices();
-        PrivateAlbumMain privateTab = AndroidHost.fragment(home, PrivateAlbumMain.class);
         RecyclerView vault = privateTab.getView().findViewById(R.id.Image_recyclerview);
         assertEquals(2, vault.getAdapter().getItemCount());
 
         // The PIN is asked again each time the tab shows.
+        ViewPager tabs = home.findViewById(R.id.gallery_pager);
         tabs.setCurrentItem(1);
         AndroidHost.runStartedServices();
         tabs.setCurrentItem(2);

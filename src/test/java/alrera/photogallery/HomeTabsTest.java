@@ -2,6 +2,7 @@ package alrera.photogallery;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -105,11 +106,17 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void storagePermissionIsAskedAtStart() {
+    public void storagePermissionIsAskedAtStartAndTheGalleryReloadsWhenGranted() {
         shadowOf(AndroidHost.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        GalleryMain before = AndroidHost.fragment(home, GalleryMain.class);
+        shadowOf(AndroidHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(Permission.REQUEST_CODE_READ_EXTERNAL_STORAGE_ASK_PERMISSIONS,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AndroidHost.idle();
+        assertTrue(AndroidHost.fragment(home, GalleryMain.class) != before);
     }
 
     @Test

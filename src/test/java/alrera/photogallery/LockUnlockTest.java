@@ -1,6 +1,5 @@
 package alrera.photogallery;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -54,13 +53,7 @@ public class LockUnlockTest {
     }
 
     private static CameraTab openVault(HomeActivity home) {
-        AndroidHost.runStartedServices();
-        ViewPager tabs = home.findViewById(R.id.gallery_pager);
-        tabs.setCurrentItem(1);
-        AndroidHost.runStartedServices();
-        tabs.setCurrentItem(2);
-        AndroidHost.idle();
-        PrivateAlbumMain privateTab = AndroidHost.fragment(home, PrivateAlbumMain.class);
+        PrivateAlbumMain privateTab = AndroidHost.showPrivateTab(home);
         ((EditText) privateTab.getView().findViewById(R.id.edt_pin)).setText("1234");
         privateTab.getView().findViewById(R.id.btn_pin_ok).performClick();
         AndroidHost.runStartedServices();
