@@ -13,7 +13,8 @@ import alrera.photogallery.utills.Utils;
 
 /**
  * Sets the private album's PIN, opened with extra "type" = "newpassword" or "forgotpassword".
- * The PIN is typed twice; a match is saved and opens HomeActivity.
+ * The PIN is typed twice; a match is saved and opens HomeActivity, or with "forgotpassword" goes
+ * back to the one already open.
  */
 public class PinLockActivity extends AppCompatActivity {
     private TextView txtPinTitle;
@@ -46,9 +47,13 @@ public class PinLockActivity extends AppCompatActivity {
             txtPinTitle.setText("Enter the PIN again");
         } else if (firstPin.equals(pin)) {
             PreferencesUtils.saveToPreference(this, Utils.PINCODE, pin);
-            Intent intent = new Intent(this, HomeActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            // A forgotten PIN is reset from the Home screen that is already open, so finishing
+            // goes back to it.
+            if (!"forgotpassword".equals(getIntent().getStringExtra("type"))) {
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
             finish();
         } else {
             // A mismatch starts over from the first entry.

@@ -104,18 +104,14 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
-        // The hint entry clears any stored question. Any other entry is saved only when none is
-        // stored yet, so a second choice does not replace the first unless the hint is picked in
-        // between.
+        // The hint entry clears any stored question. Any other entry replaces it, so the question
+        // saved is the one shown when the answer is submitted.
         SelectedQuestion = (String) parent.getItemAtPosition(position);
         if (SelectedQuestion.equalsIgnoreCase(getResources().getString(R.string.spinner_hint))) {
             PreferencesUtils.saveToPreference(mContext, "securityquestion", null);
         } else {
 
-            String question = (String) PreferencesUtils.getValueFromPreference(mContext, String.class, "securityquestion", null);
-            if (question == null) {
-                PreferencesUtils.saveToPreference(mContext, "securityquestion", SelectedQuestion);
-            }
+            PreferencesUtils.saveToPreference(mContext, "securityquestion", SelectedQuestion);
 
         }
     }

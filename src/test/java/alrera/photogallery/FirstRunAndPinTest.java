@@ -93,6 +93,19 @@ public class FirstRunAndPinTest {
     }
 
     @Test
+    public void theQuestionSavedIsTheOneShownAtSubmit() {
+        SecurityQuestion screen = Robolectric.buildActivity(SecurityQuestion.class).setup().get();
+        Spinner spinner = screen.findViewById(R.id.spinner1);
+        spinner.setSelection(1);
+        AndroidHost.idle();
+        spinner.setSelection(2);
+        AndroidHost.idle();
+        ((EditText) screen.findViewById(R.id.edt_answer)).setText("Pho");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(spinner.getItemAtPosition(2), PreferencesUtils.getValueFromPreference(app, String.class, "securityquestion", null));
+    }
+
+    @Test
     public void newPinMustBeTypedTheSameTwice() {
         PinLockActivity screen = Robolectric.buildActivity(PinLockActivity.class,
                 new Intent(app, PinLockActivity.class).putExtra("type", "newpassword")).setup().get();
@@ -133,8 +146,11 @@ public class FirstRunAndPinTest {
         PinLockActivity pinScreen = Robolectric.buildActivity(PinLockActivity.class, reset).setup().get();
         enterPin(pinScreen.findViewById(R.id.edt_pin), "2222");
         enterPin(pinScreen.findViewById(R.id.edt_pin), "2222");
+        // Back to the Home screen already open, not a second one on top.
+        assertNull(nextStarted());
+        assertTrue(pinScreen.isFinishing());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         PrivateAlbumMain privateTab = AndroidHost.showPrivateTab(home);
         EditText pinField = home.findViewById(R.id.edt_pin);
         enterPin(pinField, "1111");
