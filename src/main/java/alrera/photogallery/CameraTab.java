@@ -425,6 +425,7 @@ public class CameraTab extends Fragment implements HomeActivity.ButtonBackPressL
                     } else {
                         images_loader.setVisibility(View.GONE);
                         noMediaLayout.setVisibility(View.VISIBLE);
+                        imagesListAdapter.notifyDataSetChanged();
                     }
 
                     break;

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -93,6 +93,18 @@ public class ImageViewActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onEffectSelect() {
                 transitionEffect = selectEffect.getTransitionEffect();
+                // Pages already built keep what the previous transformer set, so they are put
+                // back as laid out first.
+                for (int i = 0; i < viewPager.getChildCount(); i++) {
+                    View page = viewPager.getChildAt(i);
+                    page.setAlpha(1);
+                    page.setTranslationX(0);
+                    page.setScaleX(1);
+                    page.setScaleY(1);
+                    page.setRotationY(0);
+                    page.setPivotX(page.getWidth() * 0.5f);
+                    page.setPivotY(page.getHeight() * 0.5f);
+                }
                 viewPager.setPageTransformer(true, MagicTransformer.getPageTransformer(transitionEffect));
             }
         });
@@ -175,7 +187,9 @@ public class ImageViewActivity extends AppCompatActivity implements View.OnClick
                             // such as one that sets a wallpaper or contact photo.
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
-                            intent.setDataAndType(Uri.fromFile(new File(mediaFileListModel.getFilePath())), "image/*");
+                            intent.setDataAndType(FileProvider.getUriForFile(ImageViewActivity.this, getPackageName() + ".provider",
+                                    new File(mediaFileListModel.getFilePath())), "image/*");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra("mimeType", "image/*");
                             startActivity(Intent.createChooser(intent, "Set as:"));
                         } catch(Exception e) {
@@ -194,8 +208,8 @@ public class ImageViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         ArrayList<String> stringArrayList ;
-        // Resolved before the switch so every button acts on the visible page. The list must not
-        // be empty, or get throws IndexOutOfBoundsException.
+        // Resolved before the switch so every button acts on the visible page. The screen closes
+        // once its list is empty, so there is always one.
         MediaFileListModel mediaFileListModel = imageList.get(viewPager.getCurrentItem());
         switch (view.getId()) {
 
@@ -247,6 +261,9 @@ public class ImageViewActivity extends AppCompatActivity implements View.OnClick
                                 // the file is actually gone, so the pager drops the page at once.
                                 imageList.remove(viewPager.getCurrentItem());
                                 adapter.notifyDataSetChanged();
+                                if (imageList.isEmpty()) {
+                                    finish();
+                                }
                             }
                         }
                     }

@@ -89,6 +89,11 @@ public class RulesTest {
             page.layout(0, 0, 100, 100);
             MagicTransformer.getPageTransformer(effect).transformPage(page, 0.5f);
             looks.add(page.getTranslationX() + " " + page.getScaleX() + " " + page.getAlpha() + " " + page.getRotationY());
+            // At rest a page beside the current one is off screen or clear.
+            for (int side = -1; side <= 1; side += 2) {
+                MagicTransformer.getPageTransformer(effect).transformPage(page, side);
+                assertTrue(effect + " at " + side, page.getAlpha() == 0 || Math.abs(side * 100 + page.getTranslationX()) >= 100);
+            }
         }
         assertEquals(TransitionEffect.values().length, looks.size());
     }

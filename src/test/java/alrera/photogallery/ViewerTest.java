@@ -3,6 +3,8 @@ package alrera.photogallery;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -74,7 +77,10 @@ public class ViewerTest {
 
     @Test
     public void viewerPagesCountsTogglesBarsAndCloses() {
-        ImageViewActivity viewer = openViewerAt(2);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class,
+                shadowOf(AndroidHost.app()).getNextStartedActivity()).setup();
+        ImageViewActivity viewer = controller.get();
         ViewPager pager = viewer.findViewById(R.id.pager);
         TextView count = viewer.findViewById(R.id.imagecount);
         assertEquals(1, pager.getCurrentItem());
@@ -89,6 +95,14 @@ public class ViewerTest {
         pager.getChildAt(0).findViewById(R.id.imgDisplay).performClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.layout_bottom).getVisibility());
 
+        // Turning the device keeps the viewer and its pages.
+        Configuration turned = new Configuration(viewer.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = viewer.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        viewer = controller.get();
+        assertEquals("3 / 3", ((TextView) viewer.findViewById(R.id.imagecount)).getText().toString());
         viewer.findViewById(R.id.id_back_arrow).performClick();
         assertTrue(viewer.isFinishing());
     }
@@ -118,11 +132,25 @@ public class ViewerTest {
         assertTrue(ReflectionHelpers.getField(pager, "mPageTransformer") instanceof CubePageTransformer);
 
         popupItem(viewer, R.id.setas);
-        assertEquals(Intent.ACTION_ATTACH_DATA, chosen(shadowOf(viewer).getNextStartedActivity()).getAction());
+        Intent setAs = chosen(shadowOf(viewer).getNextStartedActivity());
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals("content", setAs.getData().getScheme());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         popupItem(viewer, R.id.moreinfo);
         String details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(details, details.contains("first.jpg") && details.contains("2 KB"));
+
+        // The next page, built under Fade before Cube was chosen, comes in whole.
+        pager.setCurrentItem(1, false);
+        AndroidHost.idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                assertEquals(1f, page.getAlpha(), 0);
+                assertEquals(0f, page.getTranslationX(), 0);
+            }
+        }
     }
 
     @Test
@@ -140,6 +168,14 @@ public class ViewerTest {
         AndroidHost.runStartedServices();
         assertFalse(second.exists());
         assertTrue(first.exists());
+
+        // Deleting the last page closes the viewer.
+        for (int left = 2; left > 0; left--) {
+            viewer.findViewById(R.id.delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AndroidHost.idle();
+        }
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
@@ -150,6 +186,8 @@ public class ViewerTest {
         AndroidHost.idle();
         CameraTab cameraTab = AndroidHost.fragment(home, CameraTab.class);
         ActionMode mode = cameraTab.mActionMode;
+        // The count reads dark on the light selection bar.
+        assertTrue(Color.luminance(((TextView) mode.getCustomView().findViewById(R.id.item_count)).getCurrentTextColor()) < 0.5f);
 
         cameraTab.mActionModeCallback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_share));
         Intent send = chosen(shadowOf(AndroidHost.app()).getNextStartedActivity());
@@ -164,5 +202,14 @@ public class ViewerTest {
         assertFalse(first.exists());
         assertFalse(second.exists());
         assertEquals(2, grid.getAdapter().getItemCount());
+
+        // Once the last is deleted, no thumbnail stays drawn.
+        grid.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        AndroidHost.idle();
+        cameraTab.mActionModeCallback.onActionItemClicked(cameraTab.mActionMode, cameraTab.mActionMode.getMenu().findItem(R.id.menu_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AndroidHost.runStartedServices();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.noMediaLayout).getVisibility());
+        assertEquals(0, grid.getChildCount());
     }
 }

@@ -10,9 +10,8 @@ public class SlowBackgroundPageTransformer implements ViewPager.PageTransformer 
     */
     @Override
     public void transformPage(@NonNull View page, float position) {
-        if (position >= -1 && position <= 1) {
-            // Half of the pager's scroll is cancelled, so pages move at half speed.
-            page.setTranslationX(-page.getWidth() * position * 0.5f);
-        }
+        // The page coming in from the right moves at half speed under the current one, which is
+        // drawn over it; every other page moves with the pager, so one at -1 or 1 is off screen.
+        page.setTranslationX(position > 0 && position < 1 ? -page.getWidth() * position * 0.5f : 0);
     }
 }
