@@ -58,6 +58,8 @@ public class HomeTabsTest {
         RecyclerView albums = home.findViewById(R.id.album_recyclerview);
         ArrayList<String> cells = new ArrayList<>();
         for (int i = 0; i < albums.getAdapter().getItemCount(); i++) {
+            albums.scrollToPosition(i);
+            AndroidHost.idle();
             cells.add(text(albums, i, R.id.album_detail));
         }
         return cells;
@@ -151,6 +153,24 @@ public class HomeTabsTest {
         assertEquals("Press back again to quit.", ShadowToast.getTextOfLatestToast());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void numberOfPhotosPutsMostFirstAndEmptyLast() {
+        for (int i = 0; i < 40; i++) {
+            for (int j = 0; j <= i % 3; j++) {
+                AndroidHost.media("Pictures/F" + i + "/" + j + ".jpg", 10, T0);
+            }
+        }
+        new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Empty").mkdirs();
+        HomeActivity home = albumsTab(startHome());
+        menu(home, R.id.menu_name);
+        menu(home, R.id.menu_numberof_photos);
+        StringBuilder counts = new StringBuilder();
+        for (String cell : albumCells(home)) {
+            counts.append(cell.charAt(cell.length() - 2));
+        }
+        assertEquals("3".repeat(13) + "2".repeat(13) + "1".repeat(14) + "0", counts.toString());
     }
 
     @Test

@@ -364,33 +364,9 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
             case "numberofphotos":
                 Collections.sort(updateAlbumList, new Comparator<MediaFileListModel>() {
                     public int compare(MediaFileListModel o1,MediaFileListModel o2) {
-                        // Most files first.
-                        if (o1.getInnerFiles().size() >= o2.getInnerFiles().size())
-                        {
-                            return -1;
-                        }else
-                        {
-                            if(o1.getInnerFiles().get(0).equalsIgnoreCase("empty"))
-                            {
-                                return -1;
-                            }
-                            return 1;
-                        }
-                    }
-                });
-                Collections.sort(updateAlbumList, new Comparator<MediaFileListModel>() {
-                    public int compare(MediaFileListModel o1,MediaFileListModel o2) {
-                        if (o1.getInnerFiles().size() >= o2.getInnerFiles().size())
-                        {
-                            return -1;
-                        }else
-                        {
-                            if(o2.getInnerFiles().get(0).equalsIgnoreCase("empty"))
-                            {
-                                return -1;
-                            }
-                            return 1;
-                        }
+                        // Most files first; a folder marked "empty" counts as none.
+                        return Integer.compare(o2.getInnerFiles().get(0).equalsIgnoreCase("empty") ? 0 : o2.getInnerFiles().size(),
+                                o1.getInnerFiles().get(0).equalsIgnoreCase("empty") ? 0 : o1.getInnerFiles().size());
                     }
                 });
                 break;
