@@ -174,6 +174,18 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void lastModifiedDatesAnAlbumByItsNewestPhoto() {
+        AndroidHost.media("Pictures/Beach/c.jpg", 10, T0 + DAY);
+        AndroidHost.media("DCIM/Camera/a.jpg", 10, T0);
+        AndroidHost.media("DCIM/Camera/b.jpg", 10, T0);
+        // The scan meets Camera's files in listing order; the second one listed is the newest.
+        new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles()[1].setLastModified(T0 + 2 * DAY);
+        HomeActivity home = albumsTab(startHome());
+        menu(home, R.id.menu_last_modified);
+        assertEquals("[Camera (2), Beach (1)]", albumCells(home).toString());
+    }
+
+    @Test
     public void newFolderMakesAnEmptyAlbumUnderPictures() throws Exception {
         HomeActivity home = albumsTab(startHome());
         menu(home, R.id.menu_newfolder);

@@ -244,8 +244,9 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
                         // sort.
                         Collections.sort(tempList, new Comparator<MediaFileListModel>() {
                             public int compare(MediaFileListModel o1, MediaFileListModel o2) {
-                                // Note: Reversed comparator, groups files by parent folder
-                                return o2.getParentDirectoryPath().compareTo(o1.getParentDirectoryPath());
+                                // Note: Reversed comparator, groups files by parent folder, newest first
+                                int folder = o2.getParentDirectoryPath().compareTo(o1.getParentDirectoryPath());
+                                return folder != 0 ? folder : o2.getFileCreatedTimeDate().compareTo(o1.getFileCreatedTimeDate());
                             }
                         });
 
