@@ -40,6 +40,7 @@ import java.util.Iterator;
 import alrera.photogallery.adapter.FilesGridAdapter;
 import alrera.photogallery.service.DeleteService;
 import alrera.photogallery.service.GetFilesService;
+import alrera.photogallery.tab.LockUnlockFiles;
 import alrera.photogallery.utills.AppController;
 import alrera.photogallery.utills.Utils;
 
@@ -296,16 +297,16 @@ public class CameraTab extends Fragment implements HomeActivity.ButtonBackPressL
     public void onButtonBackPressed(int keyCode, KeyEvent event) {
 
 
-        // Back key order: first clear a multi-selection. At the root (empty albumDirPath), warn
-        // and arm the next press to finish the activity. Inside an album, go back to the album
-        // list.
+        // Back key order: first clear a multi-selection. At the root (empty albumDirPath) or in
+        // the vault, warn and arm the next press to finish the activity. Inside an album, go back
+        // to the album list.
         if (keyCode == KeyEvent.KEYCODE_BACK && mUseBackKey) {
 
             if (imagesListAdapter.isMultiSelected()) {
 
                 imagesListAdapter.toggleChecked(false);
             } else {
-                if (albumDirPath.equals("")) {
+                if (albumDirPath.equals("") || albumDirPath.equals(LockUnlockFiles.SDCARD_PATH)) {
                     Toast.makeText(mContext, "Press back again to quit.", 0).show();
                     mUseBackKey = false;
                 } else if (fragmentChangeListener != null)

@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
+import alrera.photogallery.privatealbum.PrivateAlbumMain;
 import alrera.photogallery.utills.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -226,6 +227,22 @@ public class HomeTabsTest {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("Press back again to quit.", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backInTheVaultWarnsThenQuits() {
+        PreferencesUtils.saveToPreference(AndroidHost.app(), Utils.PINCODE, "1234");
+        HomeActivity home = startHome();
+        PrivateAlbumMain privateTab = AndroidHost.showPrivateTab(home);
+        ((EditText) privateTab.getView().findViewById(R.id.edt_pin)).setText("1234");
+        privateTab.getView().findViewById(R.id.btn_pin_ok).performClick();
+        AndroidHost.runStartedServices();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        AndroidHost.runStartedServices();
+        assertEquals("Press back again to quit.", ShadowToast.getTextOfLatestToast());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing());
     }
