@@ -164,4 +164,14 @@ public class CopyMoveTest {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void backOnTheAlbumsTabWarnsFirst() {
+        CopyMoveActivity screen = openCopyMove();
+        ((ViewPager) screen.findViewById(R.id.main_tab_pager)).setCurrentItem(1);
+        AndroidHost.runStartedServices();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Press back again to quit.", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
 }

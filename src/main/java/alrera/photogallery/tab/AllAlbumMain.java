@@ -64,9 +64,12 @@ public class AllAlbumMain extends Fragment implements FragmentChange
         if(isVisibleToUser && navCurrentIndex==INNERALBUM_FRAGMENT)
             loadFragments(ALBUMFRAGMENT,"album_fragment","");
 
-        // mContext is null until onCreateView, so no broadcast is sent before then.
+        // mContext is null until onCreateView, so no broadcast is sent before then. The child on
+        // show takes or drops the back key with this tab.
         if(mContext != null )
         {
+            for (Fragment child : getChildFragmentManager().getFragments())
+                child.setUserVisibleHint(isVisibleToUser);
             Intent inten =new Intent("tabChnageBroadcast");
             inten.putExtra("from","Album");
             mContext.sendBroadcast(inten);
