@@ -113,6 +113,17 @@ public class CopyMoveTest {
     }
 
     @Test
+    public void movingAPhotoIntoItsOwnAlbumKeepsIt() throws Exception {
+        File own = AndroidHost.media("Pictures/Trip/own.jpg", 400, T0 + 4000);
+        CopyMoveActivity screen = openCopyMove();
+        tap(screen.findViewById(R.id.Image_recyclerview), 1);
+        screen.findViewById(R.id.btn_move).performClick();
+        AndroidHost.runStartedServices();
+        AndroidHost.drainBackground();
+        assertEquals(400, own.length());
+    }
+
+    @Test
     public void cancelStopsTheJobBeforeItsNextFile() throws Exception {
         final CountDownLatch firstFileDone = new CountDownLatch(1);
         final CountDownLatch goOn = new CountDownLatch(1);

@@ -102,7 +102,7 @@ public class CopyService extends Service {
             }
             File source = new File(path);
             File target = new File(directory, source.getName());
-            if (FileUtil.copyFile(source, target, this) && move) {
+            if (!target.equals(source) && FileUtil.copyFile(source, target, this) && move) {
                 FileUtil.deleteFile(source, this);
             }
             done += target.length();
