@@ -1,5 +1,6 @@
 package alrera.photogallery;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -86,6 +87,25 @@ public class LockUnlockTest {
         assertTrue(menu.findItem(R.id.menu_unlock).isVisible());
         assertTrue(a.exists() && b.exists());
         assertFalse(vaultA.exists());
+    }
+
+    @Test
+    public void unlockForgetsTheRecordSoALaterFileOfTheSameNameGoesHome() {
+        File camera = AndroidHost.media("DCIM/Camera/same.jpg", 10, T0 + 2000);
+        AndroidHost.media("DCIM/Camera/x.jpg", 10, T0 + 1000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AndroidHost.runStartedServices();
+        selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
+        selectTwoAndRun(openVault(home), R.id.menu_unlock);
+
+        File beach = AndroidHost.media("DCIM/Beach/same.jpg", 20, T0 + 5000);
+        AndroidHost.media("DCIM/Beach/y.jpg", 20, T0 + 4000);
+        ((ViewPager) home.findViewById(R.id.gallery_pager)).setCurrentItem(0);
+        AndroidHost.runStartedServices();
+        selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
+        selectTwoAndRun(openVault(home), R.id.menu_unlock);
+        assertEquals(20, beach.length());
+        assertEquals(10, camera.length());
     }
 
     @Test

@@ -191,6 +191,8 @@ public class LockUnlockFiles {
                     values.put(MediaStore.Images.Media.DATE_TAKEN, newfilee.lastModified());
                     mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     mContext.getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
+                    // The file is back at its original path, the record's value.
+                    removeBookmark(newfilee.getPath());
                 } else {
                     try {
                         FileUtil.copyFile(FileInVault, newfilee, mContext);
