@@ -82,4 +82,12 @@ public class SdCardAccessTest {
                 new Intent().setData(tree).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         assertEquals(tree.toString(), PreferencesUtils.getValueFromPreference(home, String.class, "URI", null));
     }
+
+    @Test
+    public void guideTextKeepsTheSpaceBeforeThePath() {
+        new HomeActivityHelper(home).guideDialogForLEXA(card.getPath());
+        MaterialDialog guide = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) guide.getCustomView().findViewById(R.id.description)).getText().toString();
+        assertTrue(text, text.contains("access to " + card.getPath()));
+    }
 }
