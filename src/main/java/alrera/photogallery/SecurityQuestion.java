@@ -240,6 +240,12 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
         handler.postDelayed(runnable, 3000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     /**
      * Created during field init on the main thread, so the runnable is posted to the main looper.
      */

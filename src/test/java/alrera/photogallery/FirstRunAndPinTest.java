@@ -171,4 +171,14 @@ public class FirstRunAndPinTest {
         AndroidHost.idle();
         assertTrue(privateTab.getChildFragmentManager().getFragments().get(0) instanceof PinLockFragment);
     }
+
+    @Test
+    public void privateTabReachedInOneJumpAsksForThePin() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AndroidHost.runStartedServices();
+        ((ViewPager) home.findViewById(R.id.gallery_pager)).setCurrentItem(2);
+        AndroidHost.idle();
+        PrivateAlbumMain privateTab = AndroidHost.fragment(home, PrivateAlbumMain.class);
+        assertTrue(privateTab.getChildFragmentManager().getFragments().get(0) instanceof PinLockFragment);
+    }
 }

@@ -1,5 +1,8 @@
 package alrera.photogallery;
 
+import android.content.ContentValues;
+import android.app.AlertDialog;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -67,6 +71,11 @@ public class LockUnlockTest {
         File b = AndroidHost.media("DCIM/Camera/b.jpg", 10, T0 + 1000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AndroidHost.runStartedServices();
+        for (File file : new File[]{a, b}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            home.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        }
 
         Menu menu = selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
         assertTrue(menu.findItem(R.id.menu_lock).isVisible());
@@ -75,6 +84,7 @@ public class LockUnlockTest {
         assertTrue(vaultA.exists() && new File(LockUnlockFiles.SDCARD_PATH, "b.jpg").exists());
         assertTrue(new File(LockUnlockFiles.SDCARD_PATH, ".nomedia").exists());
         assertFalse(a.exists() || b.exists());
+        assertTrue(AndroidHost.MediaStoreProvider.rows.isEmpty());
         HashMap<String, String> originals = new LockUnlockFiles(home).getBookmarkedList();
         assertEquals(a.getAbsolutePath(), originals.get(vaultA.getAbsolutePath()));
         assertEquals(b.getAbsolutePath(), originals.get(new File(LockUnlockFiles.SDCARD_PATH, "b.jpg").getAbsolutePath()));
@@ -106,6 +116,39 @@ public class LockUnlockTest {
         selectTwoAndRun(openVault(home), R.id.menu_unlock);
         assertEquals(20, beach.length());
         assertEquals(10, camera.length());
+    }
+
+    @Test
+    public void sameNamedFilesFromTwoFoldersBothLockAndUnlockHome() {
+        File inA = AndroidHost.media("DCIM/A/same.jpg", 10, T0 + 2000);
+        File inB = AndroidHost.media("DCIM/B/same.jpg", 20, T0 + 1000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AndroidHost.runStartedServices();
+        selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
+        assertEquals(3, new File(LockUnlockFiles.SDCARD_PATH).list().length);
+        selectTwoAndRun(openVault(home), R.id.menu_unlock);
+        assertEquals(10, inA.length());
+        assertEquals(20, inB.length());
+    }
+
+    @Test
+    public void aFileDeletedInTheVaultLeavesNoRecordForTheNextOfItsName() {
+        AndroidHost.media("DCIM/A/same.jpg", 10, T0 + 2000);
+        AndroidHost.media("DCIM/A/x.jpg", 10, T0 + 1000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AndroidHost.runStartedServices();
+        selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
+        selectTwoAndRun(openVault(home), R.id.menu_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AndroidHost.runStartedServices();
+
+        File inB = AndroidHost.media("DCIM/B/same.jpg", 20, T0 + 5000);
+        AndroidHost.media("DCIM/B/y.jpg", 20, T0 + 4000);
+        ((ViewPager) home.findViewById(R.id.gallery_pager)).setCurrentItem(0);
+        AndroidHost.runStartedServices();
+        selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
+        selectTwoAndRun(openVault(home), R.id.menu_unlock);
+        assertEquals(20, inB.length());
     }
 
     @Test

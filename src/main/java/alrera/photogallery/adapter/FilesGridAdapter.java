@@ -447,14 +447,14 @@ public class FilesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Rows are removed by equals on the model, and the flags are then cleared over the existing
-     * keys, which also ends the action mode.
+     * Rows are removed by equals on the model, the flags are then set again for the rows left,
+     * and clearing them also ends the action mode.
      */
     public void RefreshAdapter(ArrayList<MediaFileListModel> array) {
         for (int i = 0; i < array.size(); i++) {
             filesData.remove(array.get(i));
         }
-        notifyDataSetChanged();
+        addAll();
         toggleChecked(false);
     }
 
@@ -464,12 +464,13 @@ public class FilesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * notifyDataSetChanged only schedules the rebind, so the flags reset below are already in
-     * place when rows are bound again.
+     * place when rows are bound again. Keys of rows no longer in the list are dropped.
      */
     public void addAll() {
 
 
         notifyDataSetChanged();
+        myChecked.clear();
         for (int i = 0; i < filesData.size(); i++)
             myChecked.put(i, false);
     }

@@ -43,8 +43,9 @@ public class PrivateAlbumMain extends Fragment implements FragmentChange {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Each time this tab becomes visible the PIN lock fragment is loaded again, so coming back
-        // to the tab shows the lock and not the last opened album.
-        if (isVisibleToUser) {
+        // to the tab shows the lock and not the last opened album. Before onCreateView there is
+        // nothing to replace, and onCreateView loads the lock itself.
+        if (isVisibleToUser && mContext != null) {
             // LockAlbum Fragments
             loadFragments(LOCK_FRAGMENT, LOCK_FRAGMENTTAG, "");
         }

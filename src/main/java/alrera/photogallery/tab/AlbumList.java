@@ -58,7 +58,8 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
     private ArrayList<MediaFileListModel> testAlbumList;
     /**
      * These statics are shared by every instance. The no-argument newInstance leaves whatever the
-     * last newInstance(FragmentChange) set, and setAlbumItemClick needs a non-null listener.
+     * last newInstance(FragmentChange) set. setAlbumItemClick uses it only when the parent fragment
+     * is not a FragmentChange, and then needs it non-null.
      */
     private static FragmentChange fragmentChangeListener;
     private static String type;
@@ -197,8 +198,10 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
     };
 
     public void setAlbumItemClick(String parentDirectoryPath) {
-        // Passes the folder path as Path, with index 1 and tag "inneralbum_fragment".
-        fragmentChangeListener.OnFragmentChange(1, "inneralbum_fragment", parentDirectoryPath);
+        // Passes the folder path as Path, with index 1 and tag "inneralbum_fragment", to the parent
+        // fragment showing this list.
+        FragmentChange listener = getParentFragment() instanceof FragmentChange ? (FragmentChange) getParentFragment() : fragmentChangeListener;
+        listener.OnFragmentChange(1, "inneralbum_fragment", parentDirectoryPath);
     }
 
     @SuppressLint("WrongConstant")
@@ -270,8 +273,9 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
                                     File f = new File(tempData.getParentDirectoryPath());
                                     String sFileList[] = f.list();
                                     // Folder entries that the service adds for empty Pictures
-                                    // subfolders arrive here with zero children.
-                                    if (sFileList.length > 0) {
+                                    // subfolders arrive here with zero children. A folder that
+                                    // can't be listed keeps the file the service found in it.
+                                    if (sFileList == null || sFileList.length > 0) {
                                         albumFilesCount=1;
                                         innerFiles = new ArrayList<String>();
                                         innerFiles.add(tempData.getFilePath());

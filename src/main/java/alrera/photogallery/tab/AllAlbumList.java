@@ -185,8 +185,10 @@ public class AllAlbumList extends Fragment implements CopyMoveActivity.ButtonBac
                                 try {
                                     File f = new File(model.getParentDirectoryPath());
                                     // If the folder is empty on disk, the list gets the "empty"
-                                    // marker instead of a path.
-                                    if (f.list().length <= 0 ) {
+                                    // marker instead of a path. A folder that can't be listed
+                                    // keeps the file the service found in it.
+                                    String[] names = f.list();
+                                    if (names != null && names.length <= 0 ) {
 
                                         pathOfLastFile=parentDirectoryPath;
                                         fileListCount =1;
@@ -205,7 +207,7 @@ public class AllAlbumList extends Fragment implements CopyMoveActivity.ButtonBac
                                     }
                                 }catch (Exception e)
                                 {
-                                    // unreadable directory: keep the current album state
+                                    // keep the current album state
                                 }
 
                             }
@@ -279,8 +281,10 @@ public class AllAlbumList extends Fragment implements CopyMoveActivity.ButtonBac
 
     public void setAlbumItemClick(String parentDirectoryPath)
     {
-        // Asks the host to replace this list with the inner album for that folder.
-        fragmentChangeListener.OnFragmentChange(AllAlbumMain.INNERALBUM_FRAGMENT,"inneralbum_fragment",parentDirectoryPath);
+        // Asks the host to replace this list with the inner album for that folder: the parent
+        // fragment showing it, else the listener last handed to newInstance.
+        FragmentChange listener = getParentFragment() instanceof FragmentChange ? (FragmentChange) getParentFragment() : fragmentChangeListener;
+        listener.OnFragmentChange(AllAlbumMain.INNERALBUM_FRAGMENT,"inneralbum_fragment",parentDirectoryPath);
     }
 
     @SuppressLint("WrongConstant")

@@ -180,7 +180,8 @@ public class LockUnlockFiles {
                     parentDir = new File(orgPath).getParent();
                 }
                 createdir(parentDir);
-                File newfilee = new File(parentDir + "/" + FileInVault.getName());
+                // The file takes back its recorded name; its vault name may have a number before it.
+                File newfilee = new File(parentDir + "/" + (TextUtils.isEmpty(orgPath) ? FileInVault.getName() : new File(orgPath).getName()));
                 // File.renameTo fails when source and target are on different file systems. In
                 // that case the file is copied and the source deleted.
                 boolean renamed = FileInVault.renameTo(newfilee);
@@ -199,6 +200,7 @@ public class LockUnlockFiles {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, newfilee.getPath());
                         values.put(MediaStore.Images.Media.DATE_TAKEN, newfilee.lastModified());
+                        mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         mContext.getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
                         FileUtil.deleteFile(FileInVault, mContext);
                         // Bookmarks are removed by original path, which is the map value.
@@ -231,8 +233,8 @@ public class LockUnlockFiles {
     }
 
     /**
-     * Every file lands in the vault under its bare name. Two files with the same name from
-     * different folders therefore map to the same vault path and bookmark key.
+     * Every file lands in the vault under its bare name, or with a number before it when that
+     * vault path is taken by a file or a record, so no two locked files share a path or a key.
      */
     private class LockFile extends AsyncTask<Void, Void, Void> {
         ArrayList<MediaFileListModel> patharraylist = new ArrayList<>();
@@ -258,11 +260,15 @@ public class LockUnlockFiles {
         protected Void doInBackground(Void... strings) {
 
             HashMap<String, String> DoneHideImageArrayList = new HashMap<>();
+            HashMap<String, String> recorded = getBookmarkedList();
             for (int i = 0; i < patharraylist.size(); i++) {
                 File fileinDirectory = new File(patharraylist.get(i).getFilePath());
                 File newfilee = new File(SDCARD_PATH + fileinDirectory.getName());
+                for (int n = 1; newfilee.exists() || (recorded != null && containsPath(recorded, newfilee.getAbsolutePath())); n++)
+                    newfilee = new File(SDCARD_PATH + n + "_" + fileinDirectory.getName());
                 boolean renamed = fileinDirectory.renameTo(newfilee);
                 if (renamed) {
+                    FileUtil.deleteFileFromMediaStore(mContext.getContentResolver(), fileinDirectory);
                     try {
                         DoneHideImageArrayList.put(newfilee.getAbsolutePath(), fileinDirectory.getAbsolutePath());
                     } catch (Exception e) {
