@@ -126,8 +126,11 @@ public class LockUnlockTest {
         AndroidHost.runStartedServices();
         selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
         assertEquals(3, new File(LockUnlockFiles.SDCARD_PATH).list().length);
+        // A new file of the same name in A meanwhile stays as it is.
+        AndroidHost.media("DCIM/A/same.jpg", 30, T0);
         selectTwoAndRun(openVault(home), R.id.menu_unlock);
-        assertEquals(10, inA.length());
+        assertEquals(30, inA.length());
+        assertEquals(10, new File(inA.getParent(), "1_same.jpg").length());
         assertEquals(20, inB.length());
     }
 

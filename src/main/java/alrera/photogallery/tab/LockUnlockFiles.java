@@ -181,7 +181,11 @@ public class LockUnlockFiles {
                 }
                 createdir(parentDir);
                 // The file takes back its recorded name; its vault name may have a number before it.
-                File newfilee = new File(parentDir + "/" + (TextUtils.isEmpty(orgPath) ? FileInVault.getName() : new File(orgPath).getName()));
+                // A file now standing at that path is kept, and this one gets a number instead.
+                String name = TextUtils.isEmpty(orgPath) ? FileInVault.getName() : new File(orgPath).getName();
+                File newfilee = new File(parentDir + "/" + name);
+                for (int n = 1; newfilee.exists(); n++)
+                    newfilee = new File(parentDir + "/" + n + "_" + name);
                 // File.renameTo fails when source and target are on different file systems. In
                 // that case the file is copied and the source deleted.
                 boolean renamed = FileInVault.renameTo(newfilee);
@@ -192,7 +196,8 @@ public class LockUnlockFiles {
                     values.put(MediaStore.Images.Media.DATE_TAKEN, newfilee.lastModified());
                     mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     mContext.getContentResolver().notifyChange(Uri.parse("file://" + newfilee.getPath()), null);
-                    // The file is back at its original path, the record's value.
+                    // The file is back at its original path, the record's value. One given a
+                    // number keeps its record, which only keeps its vault name from reuse.
                     removeBookmark(newfilee.getPath());
                 } else {
                     try {
