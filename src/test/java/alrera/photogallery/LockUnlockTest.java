@@ -65,6 +65,16 @@ public class LockUnlockTest {
         return (CameraTab) privateTab.getChildFragmentManager().getFragments().get(0);
     }
 
+    /**
+     * Back on the Camera tab, locks its first two files, then unlocks the vault's first two.
+     */
+    private static void lockThenUnlock(HomeActivity home) {
+        ((ViewPager) home.findViewById(R.id.gallery_pager)).setCurrentItem(0);
+        AndroidHost.runStartedServices();
+        selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
+        selectTwoAndRun(openVault(home), R.id.menu_unlock);
+    }
+
     @Test
     public void lockedFilesGoToTheVaultAndUnlockBackToTheirFolders() {
         File a = AndroidHost.media("DCIM/Camera/a.jpg", 10, T0 + 2000);
@@ -104,16 +114,11 @@ public class LockUnlockTest {
         File camera = AndroidHost.media("DCIM/Camera/same.jpg", 10, T0 + 2000);
         AndroidHost.media("DCIM/Camera/x.jpg", 10, T0 + 1000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AndroidHost.runStartedServices();
-        selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
-        selectTwoAndRun(openVault(home), R.id.menu_unlock);
+        lockThenUnlock(home);
 
         File beach = AndroidHost.media("DCIM/Beach/same.jpg", 20, T0 + 5000);
         AndroidHost.media("DCIM/Beach/y.jpg", 20, T0 + 4000);
-        ((ViewPager) home.findViewById(R.id.gallery_pager)).setCurrentItem(0);
-        AndroidHost.runStartedServices();
-        selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
-        selectTwoAndRun(openVault(home), R.id.menu_unlock);
+        lockThenUnlock(home);
         assertEquals(20, beach.length());
         assertEquals(10, camera.length());
     }
@@ -147,10 +152,7 @@ public class LockUnlockTest {
 
         File inB = AndroidHost.media("DCIM/B/same.jpg", 20, T0 + 5000);
         AndroidHost.media("DCIM/B/y.jpg", 20, T0 + 4000);
-        ((ViewPager) home.findViewById(R.id.gallery_pager)).setCurrentItem(0);
-        AndroidHost.runStartedServices();
-        selectTwoAndRun(AndroidHost.fragment(home, CameraTab.class), R.id.menu_lock);
-        selectTwoAndRun(openVault(home), R.id.menu_unlock);
+        lockThenUnlock(home);
         assertEquals(20, inB.length());
     }
 
