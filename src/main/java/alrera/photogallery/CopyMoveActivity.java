@@ -33,7 +33,7 @@ public class CopyMoveActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        ButtonBackPressListener listener = AppController.getInstance().getButtonBackPressed1();
+        ButtonBackPressListener listener = AppController.getInstance().getCopyMoveButtonBackPressed();
         if (keyCode == KeyEvent.KEYCODE_BACK && listener != null) {
             listener.onButtonBackPressed(keyCode, event);
             return true;

@@ -89,10 +89,10 @@ public class AllAlbumList extends Fragment implements CopyMoveActivity.ButtonBac
         // Only the visible page receives back presses.
         if(isVisibleToUser)
         {
-            AppController.getInstance().setButtonBackPressed1(this);
+            AppController.getInstance().setCopyMoveButtonBackPressed(this);
         } else
         {
-            AppController.getInstance().setButtonBackPressed1(null);
+            AppController.getInstance().setCopyMoveButtonBackPressed(null);
         }
     }
 
@@ -104,7 +104,7 @@ public class AllAlbumList extends Fragment implements CopyMoveActivity.ButtonBac
         // true means the next back press only warns. The flag is reset only when the view is
         // recreated.
         mUseBackKey = true;
-        AppController.getInstance().setButtonBackPressed1(this);
+        AppController.getInstance().setCopyMoveButtonBackPressed(this);
         mContext=getActivity();
         context=this;
         utils=new Utils(getActivity());
@@ -276,7 +276,7 @@ public class AllAlbumList extends Fragment implements CopyMoveActivity.ButtonBac
     @Override
     public void onResume() {
         super.onResume();
-        AppController.getInstance().setButtonBackPressed1(this);
+        AppController.getInstance().setCopyMoveButtonBackPressed(this);
     }
 
     public void setAlbumItemClick(String parentDirectoryPath)

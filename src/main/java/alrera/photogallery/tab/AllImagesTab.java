@@ -209,7 +209,7 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppController.getInstance().setButtonBackPressed1(this);
+            AppController.getInstance().setCopyMoveButtonBackPressed(this);
             AppController.getInstance().setMediaLayoutPressed(this);
             if (copyDialog != null && COPYMOVE_ACTIVITY != null) {
                 COPYMOVE_ACTIVITY.bindService(new Intent(COPYMOVE_ACTIVITY, CopyService.class), copyDialog.mCopyConnection, 0);
@@ -223,7 +223,7 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
             } catch (Exception e) {
             }
         } else {
-            AppController.getInstance().setButtonBackPressed1(null);
+            AppController.getInstance().setCopyMoveButtonBackPressed(null);
             AppController.getInstance().setMediaLayoutPressed(null);
             // Unbind only while bound; unbinding a connection that is not bound throws.
             if (copyDialog != null && COPYMOVE_ACTIVITY != null && copyDialog.mBound) {
@@ -246,7 +246,7 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_camera_tab, container, false);
         mUseBackKey = true;
-        AppController.getInstance().setButtonBackPressed1(this);
+        AppController.getInstance().setCopyMoveButtonBackPressed(this);
         AppController.getInstance().setMediaLayoutPressed(this);
         // context, mContext and isTablet must be set before initView, which builds the adapter and
         // span counts from them.
@@ -282,7 +282,7 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
     @Override
     public void onResume() {
         super.onResume();
-        AppController.getInstance().setButtonBackPressed1(this);
+        AppController.getInstance().setCopyMoveButtonBackPressed(this);
         AppController.getInstance().setMediaLayoutPressed(this);
         getActivity().registerReceiver(DeleteCompletedBroadcast, new IntentFilter("DeleteCompleted"));
         getActivity().registerReceiver(TabChangeBroadcastReceiver, new IntentFilter("tabChnageBroadcast"));

@@ -14,7 +14,7 @@ import alrera.photogallery.tab.AlbumMain;
 public class AppController extends Application {
     private static AppController mInstance;
     private HomeActivity.ButtonBackPressListener buttonBackPressListener;
-    private CopyMoveActivity.ButtonBackPressListener buttonBackPressListener1;
+    private CopyMoveActivity.ButtonBackPressListener copyMoveButtonBackPressListener;
     private MainTabFragment.MoveMediaLayoutListener moveMediaLayoutListener;
 
     public static synchronized AppController getInstance() {
@@ -35,12 +35,12 @@ public class AppController extends Application {
         buttonBackPressListener = listener;
     }
 
-    public CopyMoveActivity.ButtonBackPressListener getButtonBackPressed1() {
-        return buttonBackPressListener1;
+    public CopyMoveActivity.ButtonBackPressListener getCopyMoveButtonBackPressed() {
+        return copyMoveButtonBackPressListener;
     }
 
-    public void setButtonBackPressed1(CopyMoveActivity.ButtonBackPressListener listener) {
-        buttonBackPressListener1 = listener;
+    public void setCopyMoveButtonBackPressed(CopyMoveActivity.ButtonBackPressListener listener) {
+        copyMoveButtonBackPressListener = listener;
     }
 
     /**
