@@ -53,18 +53,16 @@ public class HomeActivityHelper {
                 Toast.makeText(context, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
 
             } else {
-                ArrayList<MediaFileListModel> selectedFiles = SelectedItems;
                 // An empty selection only shows an error toast. A null list would throw.
-                if (selectedFiles.size() > 0) {
-                    lockUnlockFiles.LockUnlockFiles(selectedFiles, type);
+                if (SelectedItems.size() > 0) {
+                    lockUnlockFiles.LockUnlockFiles(SelectedItems, type);
                 } else {
                     Toast.makeText(context, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
-            ArrayList<MediaFileListModel> selectedFiles = SelectedItems;
-            if (selectedFiles.size() > 0) {
-                lockUnlockFiles.LockUnlockFiles(selectedFiles, type);
+            if (SelectedItems.size() > 0) {
+                lockUnlockFiles.LockUnlockFiles(SelectedItems, type);
             } else {
                 Toast.makeText(context, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
             }
@@ -76,19 +74,19 @@ public class HomeActivityHelper {
      * folder lacks access. Returning 2 also shows the guide dialog.
      */
     public int checkFolder(File folder) {
-        boolean lol = Build.VERSION.SDK_INT >= 21;
+        boolean lollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         boolean ext = FileUtil.isOnExtSdCard(folder, context);
         int ret = 1;
         // On API 21+ an SD card folder must exist as a directory and be writable directly or
         // through SAF.
-        if (lol && ext) {
+        if (lollipop && ext) {
             if (!(folder.exists() && folder.isDirectory())) {
                 ret = 0;
             } else if (!FileUtil.isWritableNormalOrSaf(folder, context)) {
                 guideDialogForLEXA(folder.getPath());
                 ret = 2;
             }
-        } else if ((Build.VERSION.SDK_INT != 19 || !FileUtil
+        } else if ((Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT || !FileUtil
                 .isOnExtSdCard(folder, context))
                 && !FileUtil.isWritable(new File(folder, "DummyFile"))) {
             ret = 0;
@@ -101,24 +99,24 @@ public class HomeActivityHelper {
      * second summary.
      */
     public void guideDialogForLEXA(final String path) {
-        MaterialDialog.Builder x = new MaterialDialog.Builder(context);
-        x.theme(Theme.DARK);
-        x.title(R.string.needsaccess);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.theme(Theme.DARK);
+        builder.title(R.string.needsaccess);
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View convertView = (View) layoutInflater.inflate(R.layout.lexadrawer, null);
+        View convertView = layoutInflater.inflate(R.layout.lexadrawer, null);
 
-        x.customView(convertView, true);
+        builder.customView(convertView, true);
         TextView textView = (TextView) convertView.findViewById(R.id.description);
         textView.setText(utils.getString(R.string.needsaccesssummary) + path + utils.getString(R.string.needsaccesssummary1));
         ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
         imageView.setImageResource(R.drawable.sd_operate_step);
 
-        x.positiveText(R.string.open);
-        x.negativeText(R.string.cancel);
-        x.positiveColor(Color.parseColor("#039BE5"));
-        x.negativeColor(Color.RED);
-        x.callback(new MaterialDialog.ButtonCallback() {
+        builder.positiveText(R.string.open);
+        builder.negativeText(R.string.cancel);
+        builder.positiveColor(Color.parseColor("#039BE5"));
+        builder.negativeColor(Color.RED);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog materialDialog) {
                 triggerStorageAccessFramework(context);
@@ -128,8 +126,7 @@ public class HomeActivityHelper {
             public void onNegative(MaterialDialog materialDialog) {
             }
         });
-        MaterialDialog y = x.build();
-        y.show();
+        builder.build().show();
     }
 
     /**
@@ -151,7 +148,7 @@ public class HomeActivityHelper {
      * when each one fires.
      */
     public void mkDir(File path, final AlbumMain ma) {
-        alrera.photogallery.utills.Operations.mkdir(path, ma.getActivity(), false, new Operations.ErrorCallBack() {
+        Operations.mkdir(path, ma.getActivity(), false, new Operations.ErrorCallBack() {
             @Override
             public void exists(File file) {
                 ma.getActivity().runOnUiThread(new Runnable() {
