@@ -40,6 +40,7 @@ import java.util.Iterator;
 import alrera.photogallery.adapter.FilesGridAdapter;
 import alrera.photogallery.service.DeleteService;
 import alrera.photogallery.service.GetFilesService;
+import alrera.photogallery.tab.AlbumMain;
 import alrera.photogallery.tab.LockUnlockFiles;
 import alrera.photogallery.utills.AppController;
 import alrera.photogallery.utills.Utils;
@@ -125,7 +126,7 @@ public class CameraTab extends Fragment implements HomeActivity.ButtonBackPressL
                     int mode = HomeActivityHelper.checkFolder(new File(stringArrayList.get(0)).getParentFile());
 
                     if (mode == 2) {
-                        Toast.makeText(mContext, "Please give a permission for file operation", 0).show();
+                        Toast.makeText(mContext, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
 
                     } else if (mode == 1 || mode == 0) {
 
@@ -307,10 +308,10 @@ public class CameraTab extends Fragment implements HomeActivity.ButtonBackPressL
                 imagesListAdapter.toggleChecked(false);
             } else {
                 if (albumDirPath.equals("") || albumDirPath.equals(LockUnlockFiles.SDCARD_PATH)) {
-                    Toast.makeText(mContext, "Press back again to quit.", 0).show();
+                    Toast.makeText(mContext, "Press back again to quit.", Toast.LENGTH_SHORT).show();
                     mUseBackKey = false;
                 } else if (fragmentChangeListener != null)
-                    fragmentChangeListener.OnFragmentChange(0, "album_fragment", "");
+                    fragmentChangeListener.OnFragmentChange(AlbumMain.ALBUMFRAGMENT, "album_fragment", "");
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK && !mUseBackKey) {
             getActivity().finish();
@@ -368,17 +369,18 @@ public class CameraTab extends Fragment implements HomeActivity.ButtonBackPressL
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
 
-            // 10 marks the start of loading and 11 carries the result; any other code is ignored.
+            // LOADING_FILES marks the start of loading and LOADING_FILES_SUCCESSFULLY carries the
+            // result; any other code is ignored.
             switch (resultCode) {
 
-                case 10:
+                case GetFilesService.LOADING_FILES:
                     Log.d("Camera Tab", "Loading Start");
                     images_loader.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
 
                     break;
 
-                case 11:
+                case GetFilesService.LOADING_FILES_SUCCESSFULLY:
 
                     Log.d("Camera Tab", "Loading Successfully");
                     ArrayList<MediaFileListModel> tempList = resultData.getParcelableArrayList("FilesList");

@@ -33,7 +33,7 @@ public class Permission {
     @SuppressLint("WrongConstant")
     public boolean isAccountPermissionGranted() {
         boolean Permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.GET_ACCOUNTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact Persion", "Permission is granted");
@@ -52,7 +52,7 @@ public class Permission {
     @SuppressLint("WrongConstant")
     public boolean checkExternalStorageReadPermissionGranted() {
         boolean Permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact Persion", "Permission is granted");
@@ -69,7 +69,7 @@ public class Permission {
     @SuppressLint("WrongConstant")
     public boolean isExternalStorageReadPermissionGranted() {
         boolean Permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact Persion", "Permission is granted");

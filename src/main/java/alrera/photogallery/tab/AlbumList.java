@@ -201,7 +201,7 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
         // Passes the folder path as Path, with index 1 and tag "inneralbum_fragment", to the parent
         // fragment showing this list.
         FragmentChange listener = getParentFragment() instanceof FragmentChange ? (FragmentChange) getParentFragment() : fragmentChangeListener;
-        listener.OnFragmentChange(1, "inneralbum_fragment", parentDirectoryPath);
+        listener.OnFragmentChange(AlbumMain.INNERALBUM_FRAGMENT, "inneralbum_fragment", parentDirectoryPath);
     }
 
     @SuppressLint("WrongConstant")

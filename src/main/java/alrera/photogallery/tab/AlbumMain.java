@@ -64,8 +64,9 @@ public class AlbumMain extends Fragment implements FragmentChange
     }
 
     /**
-     * Index of the child last loaded by getFragments: 0 for the album list, 1 for CameraTab.
-     * setUserVisibleHint reads it to decide whether to go back to the list.
+     * Index of the child last loaded by getFragments: ALBUMFRAGMENT for the album list,
+     * INNERALBUM_FRAGMENT for CameraTab. setUserVisibleHint reads it to decide whether to go
+     * back to the list.
      */
     private int navCurrentIndex = 0;
 
@@ -126,22 +127,22 @@ public class AlbumMain extends Fragment implements FragmentChange
 
 
     /**
-     * Any index other than 0 gives CameraTab. path is only passed on in that case.
+     * Any index other than ALBUMFRAGMENT gives CameraTab. path is only passed on in that case.
      */
     private Fragment getFragments(int navItemIndex,String path)
     {
         Fragment fragment = null;
         switch (navItemIndex)
         {
-            case 0:
+            case ALBUMFRAGMENT:
 
-                navCurrentIndex =0;
+                navCurrentIndex =ALBUMFRAGMENT;
                 fragment =new AlbumList();
                 fragment=AlbumList.newInstance(fragmentChangeListener);
                 break;
             default:
 
-                navCurrentIndex =1;
+                navCurrentIndex =INNERALBUM_FRAGMENT;
                 fragment =new CameraTab();
                 fragment = CameraTab.newInstance(path,fragmentChangeListener,"Album");
                 break;

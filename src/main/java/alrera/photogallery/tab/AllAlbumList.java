@@ -134,16 +134,16 @@ public class AllAlbumList extends Fragment implements CopyMoveActivity.ButtonBac
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             switch (resultCode) {
-                // 10 means loading started. 11 means loading finished, with the files under
-                // "FilesList".
-                case 10:
+                // LOADING_FILES means loading started. LOADING_FILES_SUCCESSFULLY means loading
+                // finished, with the files under "FilesList".
+                case GetFilesService.LOADING_FILES:
                     Log.d("Album Tab", "Loading Start");
                     images_loader.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
 
                     break;
 
-                case 11:
+                case GetFilesService.LOADING_FILES_SUCCESSFULLY:
                     Log.d("Album Tab", "Loading Successfully");
                     ArrayList<MediaFileListModel> tempList= resultData.getParcelableArrayList("FilesList");
                     album_filesList.clear();

@@ -51,8 +51,8 @@ public class AllAlbumMain extends Fragment implements FragmentChange
     }
 
     /**
-     * 0 when the album list is loaded, 1 when AllImagesTab is loaded. It is read on tab
-     * visibility.
+     * ALBUMFRAGMENT when the album list is loaded, INNERALBUM_FRAGMENT when AllImagesTab is
+     * loaded. It is read on tab visibility.
      */
     private int navCurrentIndex = 0;
 
@@ -112,16 +112,16 @@ public class AllAlbumMain extends Fragment implements FragmentChange
         Fragment fragment = null;
         switch (navItemIndex)
         {
-            case 0:
+            case ALBUMFRAGMENT:
 
-                navCurrentIndex =0;
+                navCurrentIndex =ALBUMFRAGMENT;
                 fragment =new AllAlbumList();
                 fragment=AllAlbumList.newInstance(fragmentChangeListener);
                 break;
-            // Any index other than 0 opens AllImagesTab for path.
+            // Any index other than ALBUMFRAGMENT opens AllImagesTab for path.
             default:
 
-                navCurrentIndex =1;
+                navCurrentIndex =INNERALBUM_FRAGMENT;
                 fragment =new AllImagesTab();
                 fragment = AllImagesTab.newInstance(path,fragmentChangeListener,"Album");
                 break;

@@ -104,7 +104,7 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
                     // share that folder. Status 2 blocks the delete; 0 or 1 starts DeleteService.
                     int status = mainActivityHelper.checkFolder(new File(filePaths.get(0)).getParentFile());
                     if (status == 2) {
-                        Toast.makeText(mContext, "Please give a permission for file operation", 0).show();
+                        Toast.makeText(mContext, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
                     } else if (status == 1 || status == 0) {
                         Intent intent = new Intent(mContext, DeleteService.class);
                         intent.putExtra("FILE_PATHS", filePaths);
@@ -136,19 +136,19 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
         @SuppressLint("WrongConstant")
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             switch (resultCode) {
-                case 10:
+                case GetFilesService.LOADING_FILES:
 
                     Log.d("Camera Tab", "Loading Start");
 
                     images_loader.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
                     break;
-                case 11:
+                case GetFilesService.LOADING_FILES_SUCCESSFULLY:
 
                     Log.d("Camera Tab", "Loading Successfully");
 
-                    // Result code 10 only shows the loader and 11 delivers the list; any other
-                    // code is passed to super with no UI change.
+                    // LOADING_FILES only shows the loader and LOADING_FILES_SUCCESSFULLY delivers
+                    // the list; any other code is passed to super with no UI change.
                     ArrayList<MediaFileListModel> tempList = resultData.getParcelableArrayList("FilesList");
                     // The list is cleared before the empty check, so an empty or missing result
                     // leaves no stale rows and shows the no-media layout.
@@ -401,11 +401,11 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
         // onCreateView. When a path is set, back always goes to the album fragment.
         if (Keycode == KeyEvent.KEYCODE_BACK && mUseBackKey) {
             if (albumDirPath.equals("")) {
-                Toast.makeText(mContext, "Press back again to quit.", 0).show();
+                Toast.makeText(mContext, "Press back again to quit.", Toast.LENGTH_SHORT).show();
                 mUseBackKey = false;
             } else {
                 if (fragmentChangeListener != null)
-                    fragmentChangeListener.OnFragmentChange(0, "album_fragment", "");
+                    fragmentChangeListener.OnFragmentChange(AllAlbumMain.ALBUMFRAGMENT, "album_fragment", "");
             }
         } else if (Keycode == KeyEvent.KEYCODE_BACK && !mUseBackKey) {
             getActivity().finish();
@@ -429,7 +429,7 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
         requiredPermission(COPYMOVE_ACTIVITY.currentPath);
 
         if (requiredPermission) {
-            Toast.makeText(mContext, "Please give a permission for file operation", 0).show();
+            Toast.makeText(mContext, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
         } else {
             // The dialog is set up before the service starts, so it exists when the CopyCompleted
             // broadcast dismisses it.
@@ -456,7 +456,7 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
         }
         requiredPermission(COPYMOVE_ACTIVITY.currentPath);
         if (requiredPermission) {
-            Toast.makeText(mContext, "Please give a permission for file operation", 0).show();
+            Toast.makeText(mContext, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
         } else {
             copyDialog.setDatas(fileList, COPYMOVE_ACTIVITY.currentPath);
             copyDialog.copyDialog();
