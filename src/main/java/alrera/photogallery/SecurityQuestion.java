@@ -151,8 +151,7 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
      * show has a fresh one.
      */
     private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
-        com.google.android.gms.ads.InterstitialAd interstitialAd = null;
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
             @Override

@@ -60,8 +60,7 @@ public class SelectEffect {
      * -1 is passed to the single-choice list as the preselected index, so no item starts checked.
      */
     private int getSelectedEffect() {
-        int pos = (Integer) PreferencesUtils.getValueFromPreference(mContext, Integer.class, "selecteffect", -1);
-        return pos;
+        return (Integer) PreferencesUtils.getValueFromPreference(mContext, Integer.class, "selecteffect", -1);
     }
 
     public void showDialog() {

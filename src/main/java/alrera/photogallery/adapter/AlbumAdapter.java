@@ -60,7 +60,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 albumTab.setAlbumItemClick(item.getParentDirectoryPath());
             }
         });
-        ArrayList<String> albumlist = new ArrayList<>();
+        ArrayList<String> albumlist;
         // A null inner list, or an empty one where get(0) throws, lands in the catch. It is shown
         // the same way as a folder with zero files.
         try {
@@ -75,7 +75,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (albumlist.size() > 0) {
                     // The first path is loaded from a file Uri as the cover. The placeholder is
                     // shown until it arrives.
-                    Glide.with(mContext).load(android.net.Uri.fromFile(new File(albumlist.get(0)))).centerCrop().placeholder(R.drawable.image).crossFade().into(holder.album_cover);
+                    Glide.with(mContext).load(Uri.fromFile(new File(albumlist.get(0)))).centerCrop().placeholder(R.drawable.image).crossFade().into(holder.album_cover);
                     holder.empty_view.setVisibility(View.GONE);
                 } else {
                     holder.empty_view.setVisibility(View.VISIBLE);

@@ -228,7 +228,7 @@ public class FilesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public String DigitPad(long myNumber) {
         String mNumber = String.valueOf(myNumber);
-        if (mNumber.toString().length() < 2) {
+        if (mNumber.length() < 2) {
             mNumber = "0" + mNumber;
         }
         return mNumber;
@@ -310,7 +310,7 @@ public class FilesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // toggle just unchecked the row.
         if (!multi_select_flag || cameraTab.mActionMode == null) {
             multi_select_flag = true;
-            cameraTab.mActionMode = (cameraTab.MAIN_ACTIVITY).startSupportActionMode(cameraTab.mActionModeCallback);
+            cameraTab.mActionMode = cameraTab.MAIN_ACTIVITY.startSupportActionMode(cameraTab.mActionModeCallback);
         }
 
 

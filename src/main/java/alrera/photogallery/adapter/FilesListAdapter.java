@@ -169,7 +169,7 @@ public class FilesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public String DigitPad(long myNumber) {
         String mNumber = String.valueOf(myNumber);
-        if (mNumber.toString().length() < 2) {
+        if (mNumber.length() < 2) {
             mNumber = "0" + mNumber;
         }
         return mNumber;

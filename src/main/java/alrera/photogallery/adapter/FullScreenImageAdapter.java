@@ -92,16 +92,15 @@ public class FullScreenImageAdapter extends PagerAdapter {
                         sub_ext.equalsIgnoreCase("flv") ||
                         sub_ext.equalsIgnoreCase("avi"))
                 {
-                    MediaFileListModel img=finalMediaFileListModel;
                     Intent picIntent = new Intent();
                     picIntent.setAction(Intent.ACTION_VIEW);
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(_activity,
                                 _activity.getApplicationContext().getPackageName() + ".provider",
-                                new File(img.getFilePath()));
+                                new File(finalMediaFileListModel.getFilePath()));
                     } else {
-                        uri = Uri.fromFile(new File(img.getFilePath()));
+                        uri = Uri.fromFile(new File(finalMediaFileListModel.getFilePath()));
                     }
                     // Lets the receiving player read the content Uri without holding storage
                     // permission itself.

@@ -94,18 +94,13 @@ public class PrivateAlbumMain extends Fragment implements FragmentChange {
      * Any index other than PRIVATEALBUMFRAGMENT falls through to the lock screen.
      */
     private Fragment getFragments(int navItemIndex, String Path) {
-        Fragment fragment;
         switch (navItemIndex) {
             case PRIVATEALBUMFRAGMENT:
                 navCurrentIndex = PRIVATEALBUMFRAGMENT;
-                fragment = new CameraTab();
-                CameraTab cameraTab = CameraTab.newInstance(LockUnlockFiles.SDCARD_PATH, fragmentChangeListener, "PrivateAlbum");
-                return cameraTab;
+                return CameraTab.newInstance(LockUnlockFiles.SDCARD_PATH, fragmentChangeListener, "PrivateAlbum");
             default:
                 navCurrentIndex = LOCK_FRAGMENT;
-                fragment = new PinLockFragment();
-                PinLockFragment pinLockFragment = PinLockFragment.newInstance(fragmentChangeListener);
-                return pinLockFragment;
+                return PinLockFragment.newInstance(fragmentChangeListener);
         }
     }
 

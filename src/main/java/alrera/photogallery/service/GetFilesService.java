@@ -216,17 +216,16 @@ public class GetFilesService extends IntentService {
         mediaFileListModel.setParentDirectoryPath(file.getPath());
 
         try {
-            File f = new File(file.getPath());
             // Sizes are truncated. For example, 1,572,864 bytes gives 1536 KB and then "1 MB", and
             // anything under 1024 bytes shows "0 KB".
-            long size = f.length() / 1024L;
+            long size = file.length() / 1024L;
             if (size >= 1024L) {
                 size /= 1024L;
                 mediaFileListModel.setFileSize(size + " MB");
             } else {
                 mediaFileListModel.setFileSize(size + " KB");
             }
-            Date lastModDate = new Date(f.lastModified());
+            Date lastModDate = new Date(file.lastModified());
             mediaFileListModel.setFileCreatedTime(lastModDate + "");
             mediaFileListModel.setFileCreatedTimeDate(lastModDate);
 
@@ -250,15 +249,14 @@ public class GetFilesService extends IntentService {
         mediaFileListModel.setParentDirectory(parentfile.getName());
         mediaFileListModel.setParentDirectoryPath(parentfile.getPath());
         try {
-            File f = new File(file.getPath());
-            long size = f.length() / 1024L;
+            long size = file.length() / 1024L;
             if (size >= 1024L) {
                 size /= 1024L;
                 mediaFileListModel.setFileSize(size + " MB");
             } else {
                 mediaFileListModel.setFileSize(size + " KB");
             }
-            Date lastModDate = new Date(f.lastModified());
+            Date lastModDate = new Date(file.lastModified());
             mediaFileListModel.setFileCreatedTime(lastModDate + "");
             mediaFileListModel.setFileCreatedTimeDate(lastModDate);
 

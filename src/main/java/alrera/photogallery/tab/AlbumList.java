@@ -337,19 +337,16 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
     }
 
     /**
-     * Sorts the given list in place, since updateAlbumList is the same reference, then copies it
-     * into HomeActivity.albumList and refreshes the adapter. An unknown type leaves the order
+     * Sorts the given list in place, then copies it into HomeActivity.albumList and refreshes the adapter. An unknown type leaves the order
      * unchanged.
      */
     public void sortingAlbumList(ArrayList<MediaFileListModel> updateArrayList,String type) {
         // Cleared first so the cache holds exactly the sorted entries.
         HomeActivity.albumList.clear();
-        ArrayList<MediaFileListModel> updateAlbumList = updateArrayList;
-        Integer sortingType = -1;
         switch (type)
         {
             case "lastmodified":
-                Collections.sort(updateAlbumList, new Comparator<MediaFileListModel>() {
+                Collections.sort(updateArrayList, new Comparator<MediaFileListModel>() {
                     public int compare(MediaFileListModel o1,MediaFileListModel o2) {
                         // Newest first by date. Every entry needs a non-null
                         // getFileCreatedTimeDate.
@@ -358,7 +355,7 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
                 });
                 break;
             case "name":
-                Collections.sort(updateAlbumList, new Comparator<MediaFileListModel>() {
+                Collections.sort(updateArrayList, new Comparator<MediaFileListModel>() {
                     public int compare(MediaFileListModel o1,MediaFileListModel o2) {
                         // Case-insensitive by folder name, so "beach" sorts before "Camera".
                         return o1.getParentDirectory().toLowerCase().compareTo(o2.getParentDirectory().toLowerCase());
@@ -367,7 +364,7 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
                 break;
 
             case "numberofphotos":
-                Collections.sort(updateAlbumList, new Comparator<MediaFileListModel>() {
+                Collections.sort(updateArrayList, new Comparator<MediaFileListModel>() {
                     public int compare(MediaFileListModel o1,MediaFileListModel o2) {
                         // Most files first; a folder marked "empty" counts as none.
                         return Integer.compare(o2.getInnerFiles().get(0).equalsIgnoreCase("empty") ? 0 : o2.getInnerFiles().size(),
@@ -377,7 +374,7 @@ public class AlbumList extends Fragment implements HomeActivity.ButtonBackPressL
                 break;
         }
 
-        HomeActivity.albumList.addAll(updateAlbumList);
+        HomeActivity.albumList.addAll(updateArrayList);
         albumListAdapter.notifyDataSetChanged();
     }
 

@@ -99,8 +99,8 @@ public class AlbumMain extends Fragment implements FragmentChange
     {
         final View view=inflater.inflate(R.layout.fragment_album_main,container,false);
         context=this;
-        fragmentChangeListener=(FragmentChange)this;
-        mContext= (FragmentActivity) getActivity();
+        fragmentChangeListener=this;
+        mContext= getActivity();
         mainActivityHelper=new HomeActivityHelper(mContext);
         utils=new Utils(mContext);
        // The album list is the first child. setHasOptionsMenu is needed for onCreateOptionsMenu to
@@ -137,13 +137,11 @@ public class AlbumMain extends Fragment implements FragmentChange
             case ALBUMFRAGMENT:
 
                 navCurrentIndex =ALBUMFRAGMENT;
-                fragment =new AlbumList();
                 fragment=AlbumList.newInstance(fragmentChangeListener);
                 break;
             default:
 
                 navCurrentIndex =INNERALBUM_FRAGMENT;
-                fragment =new CameraTab();
                 fragment = CameraTab.newInstance(path,fragmentChangeListener,"Album");
                 break;
         }

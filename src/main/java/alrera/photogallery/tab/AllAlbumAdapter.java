@@ -70,8 +70,7 @@ public class AllAlbumAdapter extends RecyclerView.Adapter <RecyclerView.ViewHold
             }
         });
 
-        ArrayList<String> tmp_albumlist=new ArrayList<>();
-        tmp_albumlist=item.getInnerFiles();
+        ArrayList<String> tmp_albumlist=item.getInnerFiles();
 
 
         // innerFiles must hold at least one entry. A first entry of "empty" marks a folder with

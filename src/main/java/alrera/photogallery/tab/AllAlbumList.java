@@ -173,7 +173,6 @@ public class AllAlbumList extends Fragment implements CopyMoveActivity.ButtonBac
                         // folder, so folder A with a1, a2, a3 gets counts 1, 2, 3.
                         for(MediaFileListModel model:tempList)
                         {
-                            MediaFileListModel tempData=new MediaFileListModel();
                             String parentDirectoryPath=model.getParentDirectoryPath().toString();
 
                             if(TextUtils.equals(pathOfLastFile,parentDirectoryPath))
@@ -211,12 +210,10 @@ public class AllAlbumList extends Fragment implements CopyMoveActivity.ButtonBac
                                 }
 
                             }
-                            // The service's model object is changed in place rather than copied
-                            // into tempData.
-                            tempData=model;
-                            tempData.setFileListCount(fileListCount);
-                            tempData.setInnerFiles(innerfiles);
-                            album_filesList.add(tempData);
+                            // The service's model object is changed in place rather than copied.
+                            model.setFileListCount(fileListCount);
+                            model.setInnerFiles(innerfiles);
+                            album_filesList.add(model);
                         }
 
                         // Second pass: keep only the first entry of each folder. It loops over a

@@ -84,8 +84,8 @@ public class AllAlbumMain extends Fragment implements FragmentChange
     {
         final View view=inflater.inflate(R.layout.fragment_album_main,container,false);
         context=this;
-        fragmentChangeListener=(FragmentChange)this;
-        mContext= (FragmentActivity) getActivity();
+        fragmentChangeListener=this;
+        mContext= getActivity();
         mainActivityHelper=new HomeActivityHelper(mContext);
         utils=new Utils(mContext);
        // The album list is the first child shown.
@@ -115,14 +115,12 @@ public class AllAlbumMain extends Fragment implements FragmentChange
             case ALBUMFRAGMENT:
 
                 navCurrentIndex =ALBUMFRAGMENT;
-                fragment =new AllAlbumList();
                 fragment=AllAlbumList.newInstance(fragmentChangeListener);
                 break;
             // Any index other than ALBUMFRAGMENT opens AllImagesTab for path.
             default:
 
                 navCurrentIndex =INNERALBUM_FRAGMENT;
-                fragment =new AllImagesTab();
                 fragment = AllImagesTab.newInstance(path,fragmentChangeListener,"Album");
                 break;
         }

@@ -78,8 +78,7 @@ public class LockUnlockFiles {
                 Log.i("TAG", ".no media appears to exist already, returning without writing a new file");
                 return;
             }
-            FileOutputStream oStream = null;
-            oStream = new FileOutputStream(noMedia);
+            FileOutputStream oStream = new FileOutputStream(noMedia);
             oStream.write(0);
             oStream.close();
             // From API 19 apps may no longer send ACTION_MEDIA_MOUNTED, so a scan request for the
@@ -140,8 +139,6 @@ public class LockUnlockFiles {
         public UnlockFile(ArrayList<MediaFileListModel> PhotList) {
             this.PhotList = PhotList;
             gson = new Gson();
-            Type stringStringMap = new TypeToken<HashMap<String, String>>() {
-            }.getType();
             try {
                 // The map is read when the task is built, not when it runs.
                 PhotoPathList = getBookmarkedList();
@@ -351,14 +348,13 @@ public class LockUnlockFiles {
      * and also when the stored JSON cannot be parsed.
      */
     public HashMap<String, String> getBookmarkedList() {
-        HashMap<String, String> PhotoPathList = null;
         try {
             String json = (String) PreferencesUtils.getValueFromPreference(mContext, String.class, ACTULFILESSPATHLIST, "");
             Type stringStringMap = new TypeToken<HashMap<String, String>>() {
             }.getType();
             return gson.fromJson(json, stringStringMap);
         } catch (Exception ex) {
-            return PhotoPathList;
+            return null;
         }
     }
     public void saveBookmarkedList(HashMap<String, String> doneHideImageArrayList) {
