@@ -191,9 +191,9 @@ public class CopyDialog {
             try {
                 // An exception in one package is swallowed so the remaining packages are still
                 // processed.
-                for (final DataPackage b1 : mService.getCurrent()) {
+                for (final DataPackage dataPackage : mService.getCurrent()) {
                     try {
-                        processCopyResults(b1);
+                        processCopyResults(dataPackage);
                     } catch (Exception e) {
 
                     }
@@ -257,12 +257,12 @@ public class CopyDialog {
 
         // Boxed so contains and indexOf compare by value, and remove(int) below stays an index
         // removal.
-        Integer id = new Integer(data.getId());
+        Integer id = data.getId();
         if (CancelledCopyIds.contains(id))
             return;
         if (!CopyIds.contains(id)) {
             CharSequence name = data.getName();
-            int p1 = data.getP1();
+            int percent = data.getPercent();
             long totalsize = data.getTotal();
             long copiedsize = data.getDone();
             boolean move = data.isMove();
@@ -292,7 +292,7 @@ public class CopyDialog {
 
             current_progress_item.setText(name);
             total_progress_count.setText(progress);
-            copy_progressbar.setProgress(p1);
+            copy_progressbar.setProgress(percent);
 
             CopyIds.add(id);
         } else if (data.isCompleted()) {
@@ -309,8 +309,7 @@ public class CopyDialog {
 
         } else {
             CharSequence name = data.getName();
-            int p1 = data.getP1();
-            data.getP2();
+            int percent = data.getPercent();
             long totalsize = data.getTotal();
             long copiedsize = data.getDone();
             boolean move = data.isMove();
@@ -333,7 +332,7 @@ public class CopyDialog {
 
             current_progress_item.setText(name);
             total_progress_count.setText(progress);
-            copy_progressbar.setProgress(p1);
+            copy_progressbar.setProgress(percent);
         }
     }
 

@@ -4,24 +4,24 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One progress report of a CopyService job: p1 is the job's percentage, p2 the current file's;
+ * One progress report of a CopyService job: percent is the job's, filePercent the current file's;
  * total and done are bytes.
  */
 public class DataPackage implements Parcelable {
     private int id;
     private String name;
-    private int p1;
-    private int p2;
+    private int percent;
+    private int filePercent;
     private long total;
     private long done;
     private boolean move;
     private boolean completed;
 
-    public DataPackage(int id, String name, int p1, int p2, long total, long done, boolean move, boolean completed) {
+    public DataPackage(int id, String name, int percent, int filePercent, long total, long done, boolean move, boolean completed) {
         this.id = id;
         this.name = name;
-        this.p1 = p1;
-        this.p2 = p2;
+        this.percent = percent;
+        this.filePercent = filePercent;
         this.total = total;
         this.done = done;
         this.move = move;
@@ -34,8 +34,8 @@ public class DataPackage implements Parcelable {
     protected DataPackage(Parcel in) {
         id = in.readInt();
         name = in.readString();
-        p1 = in.readInt();
-        p2 = in.readInt();
+        percent = in.readInt();
+        filePercent = in.readInt();
         total = in.readLong();
         done = in.readLong();
         move = in.readByte() != 0;
@@ -46,8 +46,8 @@ public class DataPackage implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
-        dest.writeInt(p1);
-        dest.writeInt(p2);
+        dest.writeInt(percent);
+        dest.writeInt(filePercent);
         dest.writeLong(total);
         dest.writeLong(done);
         dest.writeByte((byte) (move ? 1 : 0));
@@ -79,12 +79,8 @@ public class DataPackage implements Parcelable {
         return name;
     }
 
-    public int getP1() {
-        return p1;
-    }
-
-    public int getP2() {
-        return p2;
+    public int getPercent() {
+        return percent;
     }
 
     public long getTotal() {
