@@ -67,7 +67,7 @@ public class CameraTab extends Fragment implements HomeActivity.ButtonBackPressL
     private MenuItem menu_removeads;
 
     public HomeActivity MAIN_ACTIVITY;
-    private HomeActivityHelper HomeActivityHelper;
+    private HomeActivityHelper mainActivityHelper;
     private static String FromNavigate = "";
 
 
@@ -123,7 +123,7 @@ public class CameraTab extends Fragment implements HomeActivity.ButtonBackPressL
                     // Only the first path's parent folder is checked, and the result is applied to
                     // the whole batch. Mode 2 only shows a toast, 0 or 1 starts the delete, and
                     // any other value does nothing.
-                    int mode = HomeActivityHelper.checkFolder(new File(stringArrayList.get(0)).getParentFile());
+                    int mode = mainActivityHelper.checkFolder(new File(stringArrayList.get(0)).getParentFile());
 
                     if (mode == 2) {
                         Toast.makeText(mContext, "Please give a permission for file operation", Toast.LENGTH_SHORT).show();
@@ -147,8 +147,8 @@ public class CameraTab extends Fragment implements HomeActivity.ButtonBackPressL
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
@@ -216,7 +216,7 @@ public class CameraTab extends Fragment implements HomeActivity.ButtonBackPressL
 
         if (mContext instanceof HomeActivity) {
             MAIN_ACTIVITY = (HomeActivity) mContext;
-            HomeActivityHelper = new HomeActivityHelper(MAIN_ACTIVITY);
+            mainActivityHelper = new HomeActivityHelper(MAIN_ACTIVITY);
         }
 
         // Created after initView, so a reload requested before this point sends a null receiver.

@@ -54,7 +54,7 @@ public class ForgotPassword extends AppCompatActivity {
                                         ""))) {
                     // Set before PinLockActivity starts, so it is already in place when that
                     // screen runs.
-                    SecurityQuestion.fbbb = true;
+                    SecurityQuestion.pinSetupStarted = true;
                     Intent i = new Intent(getApplicationContext(),
                             PinLockActivity.class);
                     i.putExtra("type", "forgotpassword");
@@ -65,8 +65,8 @@ public class ForgotPassword extends AppCompatActivity {
 
                 } else {
                     // A wrong answer vibrates for 200 ms and keeps the user on this screen.
-                    Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    v1.vibrate(200);
+                    Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                    vibrator.vibrate(200);
                     Toast.makeText(getApplicationContext(),
                             "Enter correct answer", Toast.LENGTH_LONG).show();
 

@@ -41,7 +41,7 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
     ProgressDialog progress;
     ImageView btn_submit;
     private Context mContext;
-    public static boolean fbbb = false;
+    public static boolean pinSetupStarted = false;
     private InterstitialAd interstitialAdFB;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAdMob;
@@ -134,7 +134,7 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
             PreferencesUtils.saveToPreference(mContext, "securityanswer", edtAnswer.getText().toString());
             // This is the flag onCreate checks to skip this screen on later launches.
             PreferencesUtils.saveToPreference(getApplicationContext(), Utils.ISSECURITYQUESTTIONSET, true);
-            SecurityQuestion.fbbb = true;
+            SecurityQuestion.pinSetupStarted = true;
             Intent intent = new Intent(getApplicationContext(), PinLockActivity.class);
             intent.putExtra("type", "newpassword");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

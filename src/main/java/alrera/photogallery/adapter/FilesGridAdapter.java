@@ -191,12 +191,12 @@ public class FilesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         } else if (holder instanceof HeaderViewHolder) {
-            final HeaderViewHolder loadingViewHolder = (HeaderViewHolder) holder;
-            loadingViewHolder.headerTitle.setText(data.getHeaderTitle());
+            final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
+            headerViewHolder.headerTitle.setText(data.getHeaderTitle());
 
             // An empty listener still makes the header clickable, so taps on it stop here and do
             // nothing.
-            loadingViewHolder.headerMain.setOnClickListener(new View.OnClickListener() {
+            headerViewHolder.headerMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }

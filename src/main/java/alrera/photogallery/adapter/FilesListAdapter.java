@@ -132,9 +132,9 @@ public class FilesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .crossFade()
                     .into(Dataholder.gallery_img);
         } else if (holder instanceof HeaderViewHolder) {
-            final HeaderViewHolder loadingViewHolder = (HeaderViewHolder) holder;
-            loadingViewHolder.headerTitle.setText(data.getHeaderTitle());
-            loadingViewHolder.headerMain.setOnClickListener(new View.OnClickListener() {
+            final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
+            headerViewHolder.headerTitle.setText(data.getHeaderTitle());
+            headerViewHolder.headerMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }

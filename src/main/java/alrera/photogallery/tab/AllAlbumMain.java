@@ -70,9 +70,9 @@ public class AllAlbumMain extends Fragment implements FragmentChange
         {
             for (Fragment child : getChildFragmentManager().getFragments())
                 child.setUserVisibleHint(isVisibleToUser);
-            Intent inten =new Intent("tabChnageBroadcast");
-            inten.putExtra("from","Album");
-            mContext.sendBroadcast(inten);
+            Intent intent =new Intent("tabChnageBroadcast");
+            intent.putExtra("from","Album");
+            mContext.sendBroadcast(intent);
         }
 
 

@@ -122,8 +122,8 @@ public class AllImagesTab extends Fragment implements CopyMoveActivity.ButtonBac
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private class GetFilesResultReceiver extends ResultReceiver {

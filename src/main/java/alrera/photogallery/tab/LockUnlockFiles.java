@@ -401,8 +401,8 @@ public class LockUnlockFiles {
             Iterator<Map.Entry<String, String>> iter = bookmarkedList.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
-                String key = entry.getValue();
-                if (path.equalsIgnoreCase(key)) {
+                String originalPath = entry.getValue();
+                if (path.equalsIgnoreCase(originalPath)) {
                     iter.remove();
                 }
             }
