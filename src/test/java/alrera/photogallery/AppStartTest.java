@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the manifest's launcher starts with AppController as the Application. Also the README's start
+ * The manifest's launcher starts with AppController as the Application. Also the README's start
  * command; -Dgsm_link=URL points the promo feed at a running stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: an album's "Add photos" opens CopyMoveActivity, whose Copy and Move run CopyService.
+ * An album's "Add photos" opens CopyMoveActivity, whose Copy and Move run CopyService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CopyMoveTest {

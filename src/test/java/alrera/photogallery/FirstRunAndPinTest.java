@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2, J3, J4, J14, J19: the security question, setting a PIN, a forgotten PIN and the Private tab.
+ * The security question, setting a PIN, a forgotten PIN and the Private tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunAndPinTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5, J10, J11, J16, J18: HomeActivity's Camera and Albums tabs and its back key.
+ * HomeActivity's Camera and Albums tabs and its back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {

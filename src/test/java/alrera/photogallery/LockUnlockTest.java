@@ -28,8 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13, J15: locking files from the Camera tab into the vault and unlocking them from the Private
- * tab.
+ * Locking files from the Camera tab into the vault and unlocking them from the Private tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockUnlockTest {

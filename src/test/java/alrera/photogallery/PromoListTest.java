@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the launcher lists the apps of the feed stand-in and opens their links.
+ * The launcher lists the apps of the feed stand-in and opens their links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromoListTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: a removable card without write access leads to the document-tree picker, whose result is
+ * A removable card without write access leads to the document-tree picker, whose result is
  * kept as preference "URI".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6, J7, J8, J9: the full-screen viewer opened from the Camera tab, and share and delete of a
- * Camera-tab selection.
+ * The full-screen viewer opened from the Camera tab, and share and delete of a Camera-tab
+ * selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
