@@ -115,8 +115,7 @@ public class GetFilesService extends IntentService {
 
     private void LoadCAMERAAudioVideo(String Path)
     {
-        File listFiles=new File(Path);
-        getAllFile(listFiles);
+        getAllFile(new File(Path));
     }
 
     /**
